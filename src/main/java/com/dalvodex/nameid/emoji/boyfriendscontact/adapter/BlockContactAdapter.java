@@ -1,0 +1,364 @@
+package com.dalvodex.nameid.emoji.boyfriendscontact.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.c.b.p;
+import com.a.a.c_2;
+import com.a.a.g.a.h;
+import com.dalvodex.nameid.emoji.boyfriendscontact.R;
+import com.dalvodex.nameid.emoji.boyfriendscontact.customViews.CustomTextView;
+import com.dalvodex.nameid.emoji.boyfriendscontact.model.ContactInfo;
+import com.dalvodex.nameid.emoji.boyfriendscontact.utils.LetterTileProvider;
+import com.dalvodex.nameid.emoji.boyfriendscontact.utils.PreferenceManager;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Rows toggle a checkbox. The running count is shown in selectedText, and fab is visible only
+ * while at least one row is checked.
+ */
+public class BlockContactAdapter extends RecyclerView.a_2
+{
+
+    private final LetterTileProvider letterTileProvider;
+    private final int tileSize;
+
+    private Context context;
+    private ArrayList<ContactInfo> contacts;
+    private ArrayList<ContactInfo> allContacts;
+    private TextView selectedText;
+    public boolean[] checked;
+    private int selectedCount = 0;
+    private FloatingActionButton fab;
+    private JSONObject contactJson;
+
+    /**
+     * allContacts copies the list as given so filter can restore it. contacts stays the caller's
+     * own list, which filter clears and refills in place. checked is sized only here.
+     */
+    public BlockContactAdapter(Context _context, ArrayList<ContactInfo> _contacts,
+                               TextView selectedText, FloatingActionButton fab)
+    {
+        context = _context;
+        contacts = _contacts;
+        this.selectedText = selectedText;
+        this.fab = fab;
+        contactJson = PreferenceManager.getSearchedContacts();
+        allContacts = new ArrayList<>();
+        allContacts.addAll(contacts);
+        checked = new boolean[_contacts.size()];
+        letterTileProvider = new LetterTileProvider(context);
+        tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
+    }
+
+    /**
+     * The count follows the filtered list, not allContacts.
+     */
+    @Override
+    public int a()
+    {
+        return contacts.size();
+    }
+
+    @Override
+    public RecyclerView.x a(ViewGroup viewGroup, final int i)
+    {
+        final BlockContactViewHolder holder = inflateHolder(viewGroup, i);
+
+        return holder;
+    }
+
+    @Override
+    public void a(final RecyclerView.x x, int i)
+    {
+        bindContact((BlockContactViewHolder) x, i);
+    }
+
+    /**
+     * The listeners capture this position and holder. Every bind sets new ones, so a reused holder
+     * never keeps an older row's listeners.
+     */
+    public void bindContact(final BlockContactViewHolder holder, final int position)
+    {
+        ContactInfo contact = contacts.get(position);
+        String _fl = "";
+        // The shown text falls back in order: label, then "name" from the searched-contacts JSON
+        // keyed by photo URI, then number, then the photo URI itself.
+        String imageURL ="";
+        if(contact.getLabel()!=null && !contact.getLabel().equalsIgnoreCase("")) {
+            _fl = contact.getLabel();
+        }else
+        {
+            if(contactJson.has(contact.getPhotoUri()))
+            {
+                try
+                {
+                    _fl = contactJson.getJSONObject(contact.getPhotoUri()).getString("name");
+                    imageURL = contactJson.getJSONObject(contact.getPhotoUri()).getString("image");
+                }catch (JSONException e)
+                {
+                    e.printStackTrace();
+                    _fl =  (contact.getNumber() != null && !contact.getNumber().equalsIgnoreCase(""))?
+                            contact.getNumber() : contact.getPhotoUri();
+                }
+            }
+            else
+                {
+                _fl = (contact.getNumber() != null && !contact.getNumber().equalsIgnoreCase(""))?
+                        contact.getNumber() : contact.getPhotoUri();
+            }
+        }
+
+        holder.nameText.setText(_fl);
+
+        holder.checkBox.setChecked(checked[position] ? true : false);
+        String photo = "";
+
+        // With no id, no image is loaded, only initials or a number tile.
+        if((contact.getId()==null || contact.getId().equals(""))) {
+            try
+            {
+                if (_fl != null)
+                {
+                    String[] strArrays = _fl.split(" ");
+                    bindLetterAvatar(strArrays, position, holder);
+                }
+                else
+                {
+                    holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
+                }
+            }
+            catch (Exception e)
+            {
+                holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
+            }
+        }else
+        {
+            // In this branch the id is non-empty, so photo is always the id.
+            photo = (contact.getId()!=null && contact.getId().length()>0) ? contact.getId() : ((imageURL!=null && imageURL.length()>0)? imageURL : contact.getId());
+
+            final String fl = _fl;
+
+            c_2.b(context)
+                    .a(photo)
+                    .a(new com.a.a.g.f<Drawable>() {
+                        @Override
+                        public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+
+                            try
+                            {
+                                if (fl != null)
+                                {
+                                    String[] strArrays = fl.split(" ");
+                                    bindLetterAvatar(strArrays, position, holder);
+                                }
+                                else
+                                {
+                                    holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
+                                }
+                            }
+                            catch (Exception ex)
+                            {
+                                holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
+                            }
+                            return false;
+                        }
+
+                        @Override
+                        public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+
+                            holder.profileImage.setImageDrawable(resource);
+
+                            return false;
+                        }
+                    }).c();
+        }
+
+        // The checkbox and the whole row do the same toggle.
+        holder.checkBox.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                toggleSelection(position, holder);
+            }
+        });
+
+        holder.mainLayout.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                toggleSelection(position, holder);
+            }
+        });
+    }
+
+    /**
+     * The avatar is picked from the words of the text. "Jane Doe" gives "JD" and "Jane" gives "J".
+     * Text starting with a digit or '+', like "+1 555", gets a plain tile. "Jane  Doe" with two
+     * spaces splits into "Jane", "", "Doe", so it gives only "J". Text of only spaces splits into
+     * an empty array and gets the default icon.
+     */
+    private void bindLetterAvatar(String[] strArrays, int position, BlockContactViewHolder holder)
+    {
+        if (strArrays.length > 0) {
+            try {
+                if (strArrays[0].length() > 0) {
+                    char firstChar = strArrays[0].charAt(0);
+
+                    // Numbers get a plain tile, names get their initials
+                    if (('0' <= firstChar && firstChar <= '9') || firstChar == '+')
+                    {
+                        try
+                        {
+                            // The tile is keyed by the row position string, not by the text.
+                            Bitmap letterTile = letterTileProvider.createDefaultBitmap("" + position,
+                                    tileSize, tileSize);
+
+                            holder.profileImage.setImageBitmap(letterTile);
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                            holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
+                        }
+                    }
+                    else {
+                        LetterTileProvider tileProvider = new LetterTileProvider(context);
+
+                        Bitmap bitmap = null;
+                        if (strArrays.length >= 2 && strArrays[0].length() > 0 && strArrays[1].length() > 0) {
+                            bitmap = tileProvider.createLetterBitmap(String.valueOf(strArrays[0].charAt(0)) + String.valueOf(strArrays[1].charAt(0)), "" + position,
+                                    tileSize, tileSize);
+                        } else if (strArrays[0] != null && strArrays[0].length() > 0) {
+                            bitmap = tileProvider.createLetterBitmap(String.valueOf(strArrays[0].charAt(0)), "" + position,
+                                    tileSize, tileSize);
+                        } else if (strArrays[1] != null && strArrays[1].length() > 0) {
+                            strArrays[1].replaceAll(" ", "");
+                            bitmap = tileProvider.createLetterBitmap(String.valueOf(strArrays[1].charAt(0)), "" + position,
+                                    tileSize, tileSize);
+
+                        } else {
+                            bitmap = tileProvider.createLetterBitmap("##", "" + position,
+                                    tileSize, tileSize);
+                        }
+                        c_2.b(context).a(bitmap).a(holder.profileImage);
+                    }
+                }
+                // Returning here skips the default icon. Only an empty array or a thrown exception
+                // reaches it.
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
+    }
+
+    /**
+     * Flips one row and keeps selectedCount from going below zero.
+     */
+    private void toggleSelection(int position, BlockContactViewHolder viewHolder)
+    {
+        checked[position] = !checked[position];
+
+        if (checked[position])
+            selectedCount++;
+        else if(selectedCount > 0)
+            selectedCount--;
+
+        if(selectedCount > 0)
+            fab.setVisibility(View.VISIBLE);
+        else
+            fab.setVisibility(View.GONE);
+
+        // Shows text like "3 selected".
+        selectedText.setText(selectedCount + " selected");
+        c(position);
+
+    }
+
+    /**
+     * A null query is ignored, and an empty query restores every contact. Matching is a
+     * case-insensitive substring test in the default locale against number, label and photo URI.
+     * For example, "jo" matches label "John".
+     */
+    public void filter(String name)
+    {
+
+        if (name == null)
+        {
+            return;
+        }
+
+        name = name.toLowerCase(Locale.getDefault());
+
+        contacts.clear();
+
+        if (name.length() == 0) {
+
+            contacts.addAll(allContacts);
+
+        } else {
+
+            for (ContactInfo object : allContacts) {
+
+                if ((object.getNumber() != null && object.getNumber().toLowerCase(Locale.getDefault()).contains(name))
+                        || (object.getLabel() != null && object.getLabel().toLowerCase(Locale.getDefault()).contains(name))
+                        || (object.getPhotoUri() != null && object.getPhotoUri().toLowerCase(Locale.getDefault()).contains(name))
+                        || (object.getLabel() != null && object.getLabel().toLowerCase(Locale.getDefault()).contains(name))) {
+
+                    contacts.add(object);
+                }
+            }
+        }
+
+        c();
+    }
+
+    /**
+     * Holds the views of one call_log_for_block_item row.
+     */
+    class BlockContactViewHolder extends  RecyclerView.x
+    {
+        CircleImageView profileImage;
+        CustomTextView nameText;
+        CheckBox checkBox;
+        RelativeLayout mainLayout;
+
+
+        public BlockContactViewHolder(View itemView)
+        {
+            super(itemView);
+            mainLayout = itemView.findViewById(R.id.mainLayout);
+            profileImage = itemView.findViewById(R.id.ivProfile);
+            nameText = itemView.findViewById(R.id.txtNameOrNumber);
+            checkBox = itemView.findViewById(R.id.chk_contact);
+        }
+    }
+
+    public BlockContactViewHolder inflateHolder(ViewGroup viewGroup,int i)
+    {
+        LayoutInflater layoutInflater = LayoutInflater.from(context);
+        View view = layoutInflater.inflate(R.layout.call_log_for_block_item,viewGroup,false);
+        BlockContactViewHolder holder = new BlockContactViewHolder(view);
+        return holder;
+    }
+}

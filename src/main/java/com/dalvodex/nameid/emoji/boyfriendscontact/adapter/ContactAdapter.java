@@ -1,0 +1,465 @@
+package com.dalvodex.nameid.emoji.boyfriendscontact.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.c.b.p;
+import com.a.a.c_2;
+import com.a.a.g.a.h;
+import com.dalvodex.nameid.emoji.boyfriendscontact.R;
+import com.dalvodex.nameid.emoji.boyfriendscontact.activity.UserProfileActivity;
+import com.dalvodex.nameid.emoji.boyfriendscontact.model.Contact;
+import com.dalvodex.nameid.emoji.boyfriendscontact.utils.AppUtils;
+import com.dalvodex.nameid.emoji.boyfriendscontact.utils.LetterTileProvider;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Set;
+
+/**
+ * A contact list that shows a letter header on the first row of each first letter. Headers come
+ * out right only if contacts is sorted by display name, so that each letter's rows are contiguous.
+ */
+public class ContactAdapter extends RecyclerView.a_2<RecyclerView.x> implements com.futuremind.recyclerviewfastscroll.c
+{
+    private final LetterTileProvider letterTileProvider;
+    private final int tileSize;
+
+    /**
+     * Receives the photo, the contact id passed as number, the display name and the position when
+     * a row's details area is tapped.
+     */
+    public interface   OnContactClickListener {
+        public void onContactClick(String strImage, String number, String name, int position);
+
+    }
+    private ArrayList<Contact> contacts;
+    private LinkedHashMap<String, Integer> sectionIndexMap;
+    private ArrayList<String> sectionTitles;
+    private String[] sections;
+    private Context context;
+    private ContactAdapter.OnContactClickListener clickListener;
+
+    public ContactAdapter(Context context, ArrayList<Contact> contacts)
+    {
+        this.contacts = contacts;
+        this.context = context;
+        letterTileProvider = new LetterTileProvider(this.context);
+        tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
+
+        rebuildSections();
+    }
+
+
+    /**
+     * The display name must be non-empty: null or "" throws. For example, "alice" gives "A".
+     */
+    private String sectionTitleOf(Contact contact)
+    {
+        return contact.getDisplayName().substring(0, 1).toUpperCase();
+    }
+
+    @Override
+    public int a()
+    {
+        return contacts.size();
+    }
+
+    /**
+     * Hidden contacts report 2 and every other contact reports 0.
+     */
+    @Override
+    public int a(int position)
+    {
+        if(contacts.get(position).isHidden())
+        {
+            return 2;
+        }
+
+        return 0;
+    }
+
+    @Override
+    public RecyclerView.x a(ViewGroup viewGroup, int i)
+    {
+
+        View vi = LayoutInflater.from(context).inflate(R.layout.contact_item, null);
+        ContactViewHolder holder = new ContactViewHolder(vi);
+
+        return holder;
+    }
+
+    @Override
+    public void a(RecyclerView.x x, int i)
+    {
+        final Contact contact = getContact(i);
+        final String secTitle = sectionTitleOf(contact);
+
+        // A letter missing from sectionIndexMap unboxes null and throws, so it counts as 0 and the
+        // header shows only if this is row 0. For example, "Adam", "Alice", "Bob" map A to 0 and B
+        // to 2, so only rows 0 and 2 show headers.
+        int sectionStart;
+        try
+        {
+            sectionStart = sectionIndexMap.get(secTitle);
+        }catch (Exception e)
+        {
+            e.printStackTrace();
+            sectionStart = 0;
+        }
+
+        ((ContactViewHolder) x).bind(contact, secTitle, i, sectionStart == i);
+    }
+
+    class ContactViewHolder extends RecyclerView.x
+    {
+        private final ImageView profileImage;
+        private final TextView nameText;
+        private final TextView sectionTitle;
+        private final TextView numberText;
+        private final ImageView favoriteIcon;
+        private final LinearLayout detailedLayout;
+        private final ImageView callButton;
+        private final ImageView detailButton;
+
+        public ContactViewHolder(View itemView)
+        {
+            super(itemView);
+            nameText = (TextView) itemView.findViewById(R.id.txtName);
+            sectionTitle = (TextView) itemView.findViewById(R.id.section_title);
+            numberText = (TextView) itemView.findViewById(R.id.txtNumber);
+            profileImage = (ImageView) itemView.findViewById(R.id.ivProfile);
+            favoriteIcon = (ImageView) itemView.findViewById(R.id.icnFavorite);
+            detailedLayout = (LinearLayout) itemView.findViewById(R.id.detailedLayout);
+            callButton = itemView.findViewById(R.id.imgCall);
+            detailButton = itemView.findViewById(R.id.imgDetail);
+        }
+
+        public void bind(final Contact contact, String aSecTitle, int position, boolean headerCondition)
+        {
+            final int pos = position;
+            nameText.setText(contact.getDisplayName());
+
+            String number = "";
+
+            // Without a primary number, the contact id is shown in its place.
+            if(contact.getPrimaryPhoneNumber() != null && !contact.getPrimaryPhoneNumber().equalsIgnoreCase(""))
+                number = contact.getPrimaryPhoneNumber();
+            else
+                number = contact.getContactId();
+
+            numberText.setText(number);
+
+            sectionTitle.setText(aSecTitle);
+            sectionTitle.setVisibility(headerCondition ? View.VISIBLE : View.GONE);
+            // The tag holds the starred flag as the string "true" or "false".
+            sectionTitle.setTag(contact.isStarred() + "");
+
+            // The star can appear only on the first row, and only when that contact is starred.
+            if(position == 0 && contact.isStarred())
+                favoriteIcon.setVisibility(View.VISIBLE);
+            else
+                favoriteIcon.setVisibility(View.GONE);
+
+            String photo = "";
+
+            // The photo here is empty or null. An empty string still goes through the loader, with
+            // initials from the callback that gets no drawable. A null photo goes straight to
+            // initials.
+            if((contact.getStrPhoto()==null || contact.getStrPhoto().equals(""))){
+
+                try
+                {
+                    if (contact.getStrPhoto() != null)
+                    {
+                        c_2.b(context)
+                                .a(contact.getStrPhoto())
+                                .a(new com.a.a.g.f<Drawable>() {
+                                    @Override
+                                    public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+
+                                        try
+                                        {
+                                            if (contact.getDisplayName() != null)
+                                            {
+                                                String[] strArrays = contact.getDisplayName().split(" ");
+                                                bindLetterAvatar(strArrays, pos, ContactViewHolder.this);
+                                            }
+                                            else
+                                            {
+                                                profileImage.setImageResource(R.drawable.ic_user_default_white);
+                                            }
+                                        }
+                                        catch (Exception ex)
+                                        {
+                                            profileImage.setImageResource(R.drawable.ic_user_default_white);
+                                        }
+                                        return false;
+                                    }
+
+                                    @Override
+                                    public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+
+                                        profileImage.setImageDrawable(resource);
+
+                                        return false;
+                                    }
+                                }).c();
+                    }
+                    else if (contact.getDisplayName() != null)
+                    {
+                        String[] strArrays = contact.getDisplayName().split(" ");
+                        bindLetterAvatar(strArrays, pos, this);
+                    }
+                    else
+                    {
+                        profileImage.setImageResource(R.drawable.ic_user_default_white);
+                    }
+                }catch (Exception e){
+                    profileImage.setImageResource(R.drawable.ic_user_default_white);
+                }
+
+
+            }else
+            {
+
+                // In this branch strPhoto is non-empty, so photo always equals it.
+                photo = (contact.getStrPhoto() != null && contact.getStrPhoto().length()>0) ? contact.getStrPhoto() : "";
+
+                c_2.b(context)
+                        .a(photo)
+                        .a(new com.a.a.g.f<Drawable>() {
+                            @Override
+                            public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+
+                                try
+                                {
+                                    if (contact.getDisplayName() != null)
+                                    {
+                                        String[] strArrays = contact.getDisplayName().split(" ");
+                                        bindLetterAvatar(strArrays, pos, ContactViewHolder.this);
+                                    }
+                                    else
+                                    {
+                                        profileImage.setImageResource(R.drawable.ic_user_default_white);
+                                    }
+                                }
+                                catch (Exception ex)
+                                {
+                                    profileImage.setImageResource(R.drawable.ic_user_default_white);
+                                }
+                                return false;
+                            }
+
+                            @Override
+                            public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+
+                                profileImage.setImageDrawable(resource);
+
+                                return false;
+                            }
+                        }).c();
+            }
+
+            profileImage.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+
+                    // The profile image and the detail button send identical extras, so change
+                    // both together. "contactID" carries the raw name and "contactNumber" carries
+                    // the contact id.
+                    Intent intent = new Intent(context, UserProfileActivity.class);
+                    intent.putExtra("From", "Contact");
+                    intent.putExtra("contactID",  contact.getRawName());
+                    intent.putExtra("contactNumber",  contact.getContactId());
+
+                    intent.putExtra("position",pos);
+                    context.startActivity(intent);
+                }
+            });
+
+            detailButton.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    System.out.println(">>> number is 00::::" + contact.getContactId());
+                    Intent intent = new Intent(context, UserProfileActivity.class);
+                    intent.putExtra("From", "Contact");
+                    intent.putExtra("contactID",  contact.getRawName());
+                    intent.putExtra("contactNumber",  contact.getContactId());
+                    intent.putExtra("position",pos);
+                    context.startActivity(intent);
+                }
+            });
+
+            callButton.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+
+                    // A failing call is only logged and never reaches the list.
+                    try
+                    {
+                        AppUtils.callNumber(context, contact.getContactId());
+                    }catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+            });
+
+            detailedLayout.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+
+                    // The listener is optional; while it is null, tapping the details area does
+                    // nothing.
+                    if(clickListener != null)
+                        clickListener.onContactClick(contact.getStrPhoto(), contact.getContactId(), contact.getDisplayName(), pos);
+                }
+            });
+        }
+    }
+
+    /**
+     * Same avatar rules: initials from the first two words, a plain tile for text starting with a
+     * digit or '+', and the default icon for an empty array or any exception.
+     */
+    private void bindLetterAvatar(String[] strArrays, int position, ContactViewHolder holder)
+    {
+        if (strArrays.length > 0) {
+            try {
+                if (strArrays[0].length() > 0) {
+                    char firstChar = strArrays[0].charAt(0);
+
+                    // Numbers get a plain tile, names get their initials
+                    if (('0' <= firstChar && firstChar <= '9') || firstChar == '+')
+                    {
+                        try
+                        {
+                            Bitmap letterTile = letterTileProvider.createDefaultBitmap("" + position,
+                                    tileSize, tileSize);
+
+                            holder.profileImage.setImageBitmap(letterTile);
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                            holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
+                        }
+                    }
+                    else {
+                        LetterTileProvider tileProvider = new LetterTileProvider(context);
+
+                        Bitmap bitmap = null;
+                        if (strArrays.length >= 2 && strArrays[0].length() > 0 && strArrays[1].length() > 0) {
+                            bitmap = tileProvider.createLetterBitmap(String.valueOf(strArrays[0].charAt(0)) + String.valueOf(strArrays[1].charAt(0)), "" + position,
+                                    tileSize, tileSize);
+                        } else if (strArrays[0] != null && strArrays[0].length() > 0) {
+                            bitmap = tileProvider.createLetterBitmap(String.valueOf(strArrays[0].charAt(0)), "" + position,
+                                    tileSize, tileSize);
+                        } else if (strArrays[1] != null && strArrays[1].length() > 0) {
+                            strArrays[1].replaceAll(" ", "");
+                            bitmap = tileProvider.createLetterBitmap(String.valueOf(strArrays[1].charAt(0)), "" + position,
+                                    tileSize, tileSize);
+
+                        } else {
+                            bitmap = tileProvider.createLetterBitmap("##", "" + position,
+                                    tileSize, tileSize);
+                        }
+                        c_2.b(context).a(bitmap).a(holder.profileImage);                }
+                }
+                // Returning here skips the default icon below.
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
+    }
+
+    private Contact getContact(int i)
+    {
+        return contacts.get(i);
+    }
+
+    public void setClickListener(ContactAdapter.OnContactClickListener listener)
+    {
+        this.clickListener = listener;
+    }
+
+    /**
+     * This does not rebuild sections. Call rebuildSections afterwards, or headers keep the old
+     * indexes.
+     */
+    public void setContacts(ArrayList<Contact> c)
+    {
+        contacts = c;
+    }
+
+    /**
+     * Maps each uppercase first letter to the index of its first contact, in the order first seen.
+     * A name of one character or less gets no entry, and a null name throws.
+     */
+    public void rebuildSections()
+    {
+
+        if (sectionIndexMap == null)
+            sectionIndexMap = new LinkedHashMap<>();
+        else
+            sectionIndexMap.clear();
+
+        for (int i = 0; i < contacts.size(); i++)
+        {
+            final String name = contacts.get(i).getDisplayName();
+
+            if (name.length() <= 1)
+                continue;
+
+            final String sub = name.substring(0, 1).toUpperCase();
+
+            // The first occurrence wins, so a letter's index is its earliest row.
+            if (!sectionIndexMap.containsKey(sub))
+                sectionIndexMap.put(sub, i);
+        }
+
+        Set<String> sectionLetters = sectionIndexMap.keySet();
+
+        if (sectionTitles == null)
+            sectionTitles = new ArrayList<>(sectionLetters);
+        else
+            sectionTitles.clear();
+
+        // sections ends up holding the section titles in sorted order.
+        Collections.sort(sectionTitles);
+
+        sections = new String[sectionTitles.size()];
+        sectionTitles.toArray(sections);
+    }
+
+    /**
+     * Returns the first character with its case unchanged. A null name gives "..." and an empty
+     * name throws.
+     */
+    @Override
+    public String f(int position)
+    {
+        return contacts.get(position).getDisplayName() != null ? contacts.get(position).getDisplayName().substring(0, 1) : "...";
+    }
+}

@@ -1,0 +1,86 @@
+package com.dalvodex.nameid.emoji.boyfriendscontact.emoji.customEmojiViews;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v7.widget.ac;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.dalvodex.nameid.emoji.boyfriendscontact.ModuleResources;
+import com.dalvodex.nameid.emoji.boyfriendscontact.emoji.EmojiHandler;
+
+/**
+ * TextView that turns the text it is given into a spannable with emoji image spans, using sizes
+ * and options from the Emoji styleable attributes.
+ */
+public class EmojiTextView extends ac {
+    private int emojiSize;
+    private int alignment;
+    private int textSize;
+    private int emojiMode = 0;
+    private int maxEmojis = -1;
+    private boolean useSystemDefault = false;
+
+    public EmojiTextView(final Context context) {
+        super(context);
+        this.initAttributes(null);
+    }
+
+    public EmojiTextView(final Context context, final AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.initAttributes(attributeSet);
+    }
+
+    public EmojiTextView(final Context context, final AttributeSet attributeSet, final int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        this.initAttributes(attributeSet);
+    }
+
+    private void initAttributes(final AttributeSet set) {
+        // Captured once here, so later changes to the text size do not update the size passed to
+        // EmojiHandler.
+        this.textSize = (int)this.getTextSize();
+        if (set == null) {
+            // Without attributes the emoji size defaults to the current text size.
+            this.emojiSize = (int)this.getTextSize();
+        }
+        else {
+            final TypedArray obtainStyledAttributes = this.getContext().obtainStyledAttributes(set, ModuleResources.Attrs.Emoji);
+            this.emojiSize = (int)obtainStyledAttributes.getDimension(1, this.getTextSize());
+            this.alignment = obtainStyledAttributes.getInt(0, 1);
+            this.emojiMode = obtainStyledAttributes.getInteger(3, 0);
+            this.maxEmojis = obtainStyledAttributes.getInteger(2, -1);
+            this.useSystemDefault = obtainStyledAttributes.getBoolean(4, false);
+            obtainStyledAttributes.recycle();
+        }
+        // Any text set while the superclass was being built was converted before these fields held
+        // their values, so it is set again here to convert it with the final settings.
+        this.setText(this.getText());
+    }
+
+    public void setEmojiconSize(final Integer size) {
+        this.emojiSize = size;
+        // The one-argument setText hands off to the two-argument overload, which is overridden
+        // here, so the current text is converted again at the new size. A null size throws on
+        // unboxing.
+        super.setText(this.getText());
+    }
+
+    @Override
+    public void setText(final CharSequence charSequence, final TextView.BufferType bufferType) {
+        CharSequence emojiExists = charSequence;
+        // Null or empty text is passed through unchanged.
+        if (!TextUtils.isEmpty(charSequence)) {
+            final SpannableStringBuilder spannable = new SpannableStringBuilder(charSequence);
+            EmojiHandler.addEmojis(this.getContext(), spannable, this.emojiSize, this.alignment, this.textSize, this.emojiMode, this.maxEmojis, false);
+            emojiExists = spannable;
+        }
+        super.setText(emojiExists, bufferType);
+    }
+
+    public void setUseSystemDefault(Boolean aBoolean) {
+        this.useSystemDefault = aBoolean;
+    }
+}
