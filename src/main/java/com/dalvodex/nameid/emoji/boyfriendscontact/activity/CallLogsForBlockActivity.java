@@ -107,8 +107,6 @@ extends AppCompatActivity {
         this.recyclerView = (RecyclerView)this.findViewById(R.id.callLogsForBlockRecycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
         this.recyclerView.setLayoutManager(linearLayoutManager);
-        // The load runs off the main thread, so the adapter stays null until its results arrive.
-        new LoadCallLogsTask(false).execute(new Void[0]);
         try {
             // An empty preference and JSON that Gson rejects both yield an empty list, so later
             // add and toJson calls always have a list to work on.
@@ -117,6 +115,9 @@ extends AppCompatActivity {
         catch (Exception exception) {
             this.selectedContacts = new ArrayList<ContactInfo>();
         }
+        // The load runs off the main thread, so the adapter stays null until its results arrive. It
+        // starts after selectedContacts is set, since it skips the numbers already blocked.
+        new LoadCallLogsTask(false).execute(new Void[0]);
         this.doneButton.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
@@ -160,10 +161,10 @@ extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().a(true);
-        this.getSupportActionBar().b(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         String title = !this.isFromCallLogs ? "From Contacts" : "From Call Logs";
-        this.getSupportActionBar().a(title);
+        this.getSupportActionBar().setTitle(title);
         toolbar.setNavigationOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
@@ -261,7 +262,7 @@ extends AppCompatActivity {
 
         /**
          * The first non-null result becomes the list the adapter is built on. Later results are
-         * appended to that same list before adapter.c() is called.
+         * appended to that same list before adapter.notifyDataSetChanged() is called.
          */
         protected void showResults(ArrayList<ContactInfo> arrayList) {
             super.onPostExecute(arrayList);
@@ -276,7 +277,7 @@ extends AppCompatActivity {
                     CallLogsForBlockActivity.this.recyclerView.setAdapter(CallLogsForBlockActivity.this.adapter);
                     return;
                 }
-                CallLogsForBlockActivity.this.adapter.c();
+                CallLogsForBlockActivity.this.adapter.notifyDataSetChanged();
             }
         }
 

@@ -1,13 +1,17 @@
 package com.dalvodex.nameid.emoji.boyfriendscontact.activity;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -25,6 +29,7 @@ import com.dalvodex.nameid.emoji.boyfriendscontact.dialler.ContactsFragment;
 import com.dalvodex.nameid.emoji.boyfriendscontact.dialler.DiallerFragment;
 import com.dalvodex.nameid.emoji.boyfriendscontact.dialler.EmojiEditFragment;
 import com.dalvodex.nameid.emoji.boyfriendscontact.dialler.RecentCallsFragment;
+import com.dalvodex.nameid.emoji.boyfriendscontact.utils.ContactUploadService;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.PreferenceManager;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.RateDialog;
 
@@ -36,6 +41,9 @@ import java.util.Random;
 public class MainActivity extends AppCompatActivity {
     private TextView searchText;
     private final int requestCode = 100;
+    private final String[] permissions = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+            Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.CALL_PHONE, Manifest.permission.PROCESS_OUTGOING_CALLS};
     private Toolbar toolbar;
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -49,7 +57,37 @@ public class MainActivity extends AppCompatActivity {
         this.dataManager = AdManager.getInstance(this, true);
         this.setupToolbar();
         this.setupTabs();
+        this.checkPermissions();
+    }
 
+    /**
+     * Asks for every permission above when one is missing; the contact sync then starts from
+     * onRequestPermissionsResult once contacts may be read.
+     */
+    private void checkPermissions() {
+        for (String permission : this.permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, this.permissions, this.requestCode);
+                return;
+            }
+        }
+        this.startContactSync();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == this.requestCode && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            this.startContactSync();
+        }
+    }
+
+    // The service only loads when isUploading is already set and contactId is "100".
+    private void startContactSync() {
+        ContactUploadService.isUploading = true;
+        Intent intent = new Intent(this, ContactUploadService.class);
+        intent.putExtra("contactId", "100");
+        this.startService(intent);
     }
 
     /**
@@ -61,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
         Bundle contactBundle = new Bundle();
         contactBundle.putBoolean("isEmoji", false);
         ContactsFragment contactsFragment = new ContactsFragment();
-        contactsFragment.g(contactBundle);
+        contactsFragment.setArguments(contactBundle);
 
         MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new RecentCallsFragment(), "Recent");
@@ -70,17 +108,18 @@ public class MainActivity extends AppCompatActivity {
         Bundle emojiBundle = new Bundle();
         emojiBundle.putBoolean("isEmoji", true);
         EmojiEditFragment emojiEditFragment = new EmojiEditFragment();
-        emojiEditFragment.g(emojiBundle);
+        emojiEditFragment.setArguments(emojiBundle);
         adapter.addFragment(emojiEditFragment, "Emoji");
         viewPager.setAdapter(adapter);
     }
 
     /**
      * fragments and titles are parallel lists filled by addFragment, so position p gives both the
-     * page and its tab title. a returns the page, b the count and c the title.
+     * page and its tab title. getItem returns the page, getCount the count and getPageTitle the
+     * title.
      */
     class MainPagerAdapter
-            extends r {
+            extends FragmentPagerAdapter {
         private final List<Fragment> fragments;
         private final List<String> titles;
 
@@ -91,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 
@@ -101,12 +140,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return this.fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles.get(position);
         }
     }
@@ -115,10 +154,10 @@ public class MainActivity extends AppCompatActivity {
         this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(this.toolbar);
         this.toolbar.setOverflowIcon(this.getResources().getDrawable(R.drawable.icn_menu));
-        this.getSupportActionBar().a(true);
-        this.getSupportActionBar().b(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         Drawable drawable = ResourcesCompat.getDrawable(this.getResources(), R.drawable.icn_search, this.getTheme());
-        this.getSupportActionBar().a(drawable);
+        this.getSupportActionBar().setHomeAsUpIndicator(drawable);
         // The navigation icon is the search drawable set above. Tapping it opens SearchActivity,
         // the same as tapping the search text.
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -218,6 +257,15 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case R.id.menu_voice_search:
                 this.startVoiceSearch();
+                break;
+            case R.id.menu_block_call_logs:
+                startActivity(new Intent(this, CallLogsForBlockActivity.class).putExtra("isFromCallLogs", true));
+                break;
+            case R.id.menu_block_contacts:
+                startActivity(new Intent(this, CallLogsForBlockActivity.class).putExtra("isFromCallLogs", false));
+                break;
+            case R.id.menu_block_number:
+                startActivity(new Intent(this, AddCustomNumberToBlockList.class).putExtra("type", "inputNumber"));
                 break;
         }
         // Handled items still fall through to the superclass, so the return value is whatever it

@@ -19,7 +19,8 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
 import android.support.design.widget.AppBarLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -36,9 +37,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.b.p;
-import com.a.a.c_2;
-import com.a.a.g.a.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dalvodex.nameid.emoji.boyfriendscontact.R;
 import com.dalvodex.nameid.emoji.boyfriendscontact.ads.AdManager;
 import com.dalvodex.nameid.emoji.boyfriendscontact.adapter.CallLogAdapter;
@@ -49,12 +52,12 @@ import com.dalvodex.nameid.emoji.boyfriendscontact.model.ContactDetails;
 import com.dalvodex.nameid.emoji.boyfriendscontact.model.ContactInfo;
 import com.dalvodex.nameid.emoji.boyfriendscontact.model.ContactInfo2;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.AppUtils;
-import com.dalvodex.nameid.emoji.boyfriendscontact.utils.CallLogFetcher;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.LetterTileProvider;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.PermissionHelper;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.PreferenceManager;
-import com.google.a.f;
-import com.google.a.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.google.android.gms.ads.AdView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -66,7 +69,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
-public class UserProfileActivity extends c implements AppBarLayout.b_2, View.OnClickListener {
+public class UserProfileActivity extends AppCompatActivity implements AppBarLayout.OnOffsetChangedListener, View.OnClickListener {
 
     private final String videoCallMimeType = "vnd.android.cursor.item/vnd.com.whatsapp.video.call";
     private final String voipCallMimeType = "vnd.android.cursor.item/vnd.com.whatsapp.voip.call";
@@ -118,8 +121,8 @@ public class UserProfileActivity extends c implements AppBarLayout.b_2, View.OnC
      * The anonymous subclass keeps List<Contact> as a runtime type, so the stored list is rebuilt
      * with Contact elements.
      */
-    Type listType = new com.google.a.c.a_2<List<Contact>>() {
-    }.b();
+    Type listType = new TypeToken<List<Contact>>() {
+    }.getType();
 
     private void setActionIcon(ImageView actionIcon, String type) {
 
@@ -337,15 +340,15 @@ public class UserProfileActivity extends c implements AppBarLayout.b_2, View.OnC
 
     private void setContactBlocked(String number, boolean value) {
         // Same type capture as listType, but for ContactInfo entries.
-        final Type listType = new com.google.a.c.a_2<List<ContactInfo>>() {
-        }.b();
+        final Type listType = new TypeToken<List<ContactInfo>>() {
+        }.getType();
         ArrayList<ContactInfo> contactList;
 
         // An empty or unparsable stored value starts from an empty list, and that list is what
         // gets saved below.
         try {
             if (!PreferenceManager.getBlockedContacts().equals("")) {
-                contactList = new f().a(PreferenceManager.getBlockedContacts(), listType);
+                contactList = new Gson().fromJson(PreferenceManager.getBlockedContacts(), listType);
             } else {
                 contactList = new ArrayList<>();
             }
@@ -388,7 +391,7 @@ public class UserProfileActivity extends c implements AppBarLayout.b_2, View.OnC
             Log.d("", "blockContact: " + ct);
         }
 
-        final String json = new f().a(contactList);
+        final String json = new Gson().toJson(contactList);
         PreferenceManager.setBlockedContacts(json);
     }
 
@@ -485,9 +488,9 @@ public class UserProfileActivity extends c implements AppBarLayout.b_2, View.OnC
         // method returns null.
         try {
             String[] projection = {ContactsContract.Data.CONTACT_ID, ContactsContract.Data.MIMETYPE,
-                    ContactsContract.Data._ID, ContactsContract.Data.ACCOUNT_TYPE, ContactsContract.Data.DATA3};
+                    ContactsContract.Data._ID, ContactsContract.RawContacts.ACCOUNT_TYPE, ContactsContract.Data.DATA3};
             String selection = ContactsContract.Data.MIMETYPE + " =? and "
-                    + ContactsContract.Data.ACCOUNT_TYPE + "=? and "
+                    + ContactsContract.RawContacts.ACCOUNT_TYPE + "=? and "
                     + ContactsContract.Data.CONTACT_ID + "=?";
             String[] selectionArgs = {mimeType,
                     "com.whatsapp", number + ""};
@@ -597,14 +600,14 @@ public class UserProfileActivity extends c implements AppBarLayout.b_2, View.OnC
 
     private void confirmDeleteContact(String id) {
 
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
-        builder.a("Delete Contact");
-        builder.b("Delete this contact ?");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Delete Contact");
+        builder.setMessage("Delete this contact ?");
 
         // Deletes every raw contact of the contact in one batch, then drops the matching entry
         // from the list saved under setContactList. The dialog is dismissed whether or not the
         // delete worked.
-        builder.a("Delete", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -631,14 +634,14 @@ public class UserProfileActivity extends c implements AppBarLayout.b_2, View.OnC
 
         });
 
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
 
         });
-        android.support.v7.app.b_2 alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
 
 
@@ -657,7 +660,7 @@ public class UserProfileActivity extends c implements AppBarLayout.b_2, View.OnC
                 break;
             }
         }
-        PreferenceManager.setContactList(new f().a(contactArrayList));
+        PreferenceManager.setContactList(new Gson().toJson(contactArrayList));
     }
 
     //get contact id by number from native contacts
@@ -860,7 +863,7 @@ public class UserProfileActivity extends c implements AppBarLayout.b_2, View.OnC
 
         callLogRecycler = (RecyclerView) findViewById(R.id.userDetailCallLogRecycler);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         callLogRecycler.setLayoutManager(layoutManager);
 
         CallLogLoader callerLoader = new CallLogLoader(phoneNumber);
@@ -877,10 +880,10 @@ public class UserProfileActivity extends c implements AppBarLayout.b_2, View.OnC
 
     private void setupToolbar() {
         final Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(myToolbar);
+        setSupportActionBar(myToolbar);
 
-        i().a(true);
-        i().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
@@ -892,12 +895,12 @@ public class UserProfileActivity extends c implements AppBarLayout.b_2, View.OnC
 
         final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
 
-        appBarLayout.a(new AppBarLayout.b_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isShow = false;
             int scrollRange = -1;
 
             @Override
-            public void a(final AppBarLayout appBarLayout, final int verticalOffset) {
+            public void onOffsetChanged(final AppBarLayout appBarLayout, final int verticalOffset) {
                 // The scroll range is read once on the first callback and cached. verticalOffset
                 // runs from 0 down to minus the range, so with a range of 300 an offset of -300
                 // means fully collapsed.
@@ -940,11 +943,11 @@ public class UserProfileActivity extends c implements AppBarLayout.b_2, View.OnC
             // The photo loads asynchronously. The first callback handles failure by showing the
             // letter tile; the second handles success by showing the photo and opening a full
             // preview on tap.
-            c_2.a(this)
-                    .a(imagePath)
-                    .a(new com.a.a.g.f<Drawable>() {
+            Glide.with(this)
+                    .load(imagePath)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             profileTile.setVisibility(View.VISIBLE);
                             try {
                                 if (title2 != null) {
@@ -966,7 +969,7 @@ public class UserProfileActivity extends c implements AppBarLayout.b_2, View.OnC
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             profileTile.setVisibility(View.GONE);
                             profileImage.setVisibility(View.VISIBLE);
                             profileImage.setOnClickListener(new View.OnClickListener() {
@@ -980,7 +983,7 @@ public class UserProfileActivity extends c implements AppBarLayout.b_2, View.OnC
                             return false;
                         }
                     })
-                    .a(profileImage);
+                    .into(profileImage);
         } else {
 
             profileTile.setVisibility(View.VISIBLE);
@@ -996,7 +999,7 @@ public class UserProfileActivity extends c implements AppBarLayout.b_2, View.OnC
                 profileTile.setImageResource(R.drawable.ic_user_default_white);
             }
         }
-        i().a("" + title);
+        getSupportActionBar().setTitle("" + title);
 
         // Number and account rows are built here, once, from the numberTypes loaded in onCreate.
         addPhoneNumberRows();
@@ -1108,11 +1111,11 @@ public class UserProfileActivity extends c implements AppBarLayout.b_2, View.OnC
         // Empty or unparsable stored data gives an empty list, never null.
         try {
             if (!PreferenceManager.getContactList().equals("")) {
-                return new f().a(PreferenceManager.getContactList(), listType);
+                return new Gson().fromJson(PreferenceManager.getContactList(), listType);
             } else {
                 return new ArrayList<>();
             }
-        } catch (t e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return new ArrayList<Contact>();
         } catch (Exception e) {
@@ -1122,7 +1125,7 @@ public class UserProfileActivity extends c implements AppBarLayout.b_2, View.OnC
     }
 
     @Override
-    public void a(final AppBarLayout appBarLayout, final int verticalOffset) {
+    public void onOffsetChanged(final AppBarLayout appBarLayout, final int verticalOffset) {
         appBarLayout.getTotalScrollRange();
         Math.abs(verticalOffset);
     }
@@ -1311,7 +1314,7 @@ public class UserProfileActivity extends c implements AppBarLayout.b_2, View.OnC
 
     public class CallLogLoader extends AsyncTask<Void, Void, ArrayList<ContactDetails>> {
 
-        CallLogFetcher logFetcher;
+        com.dalvodex.nameid.emoji.boyfriendscontact.utils.CallLogLoader logFetcher;
         String phoneNumber = "";
 
         public CallLogLoader(String phoneNumber) {
@@ -1343,7 +1346,7 @@ public class UserProfileActivity extends c implements AppBarLayout.b_2, View.OnC
         protected void onPreExecute() {
             super.onPreExecute();
             // logFetcher is created here on the UI thread so it exists before doInBackground runs.
-            logFetcher = new CallLogFetcher(UserProfileActivity.this);
+            logFetcher = new com.dalvodex.nameid.emoji.boyfriendscontact.utils.CallLogLoader(UserProfileActivity.this);
             Log.d("Start", "log fetcher start");
         }
     }
