@@ -1,8 +1,8 @@
 package com.dalvodex.nameid.emoji.boyfriendscontact.emoji.customEmojiViews;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
-import android.support.v7.app.c;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,14 +22,14 @@ public class EmojiKeyboardView {
     private RelativeLayout keyboardLayout;
     private View view;
     private EmojiListener listener;
-    private c activity;
+    private AppCompatActivity activity;
     /**
      * One slot per category tab, indexed by page position and filled as the tabs are created. The
      * page-change listener swaps their icons, so all six must exist before it fires.
      */
     private ImageView[] tabIcons = new ImageView[6];
 
-    public EmojiKeyboardView(final c activity, View view, EmojiListener listener) {
+    public EmojiKeyboardView(final AppCompatActivity activity, View view, EmojiListener listener) {
         this.listener = listener;
         this.view = view;
         this.activity = activity;
@@ -39,7 +39,7 @@ public class EmojiKeyboardView {
     }
 
     private void setupViews() {
-        final EmojiPagerAdapter adapter = new EmojiPagerAdapter(this.activity.g());
+        final EmojiPagerAdapter adapter = new EmojiPagerAdapter(this.activity.getSupportFragmentManager());
         adapter.setListener(this.listener);
         final ViewPager viewById = (ViewPager) this.view.findViewById(R.id.emoji_viewpager);
         viewById.setAdapter(adapter);
@@ -47,9 +47,9 @@ public class EmojiKeyboardView {
         final LayoutInflater from = LayoutInflater.from(this.activity);
         // Called once per adapter page. The position decides the icon, and positions 0 to 5 also
         // store the view for later highlighting.
-        smartTabLayout.setCustomTabView(new SmartTabLayout.g() {
+        smartTabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
-            public View a(final ViewGroup viewGroup, final int position, final p pagerAdapter) {
+            public View createTabView(final ViewGroup viewGroup, final int position, final PagerAdapter pagerAdapter) {
                 final ImageView imageView = (ImageView) from.inflate(R.layout.rsc_emoji_tab_icon_view, viewGroup, false);
                 // 0 is only a starting value. Every handled case replaces it before
                 // setImageResource runs.
@@ -102,13 +102,13 @@ public class EmojiKeyboardView {
         });
         // Highlights the tab for the given position and resets the other five to their normal
         // icons.
-        smartTabLayout.setOnPageChangeListener(new ViewPager.f() {
+        smartTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(final int page) {
+            public void onPageSelected(final int page) {
             }
 
             @Override
-            public void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+            public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
                 // Positions above 5 match no case, so every icon stays as it was. A position from
                 // 0 to 5 whose tab was never created throws on the null slot.
                 switch (position) {
@@ -170,7 +170,7 @@ public class EmojiKeyboardView {
             }
 
             @Override
-            public void b(final int state) {
+            public void onPageScrollStateChanged(final int state) {
             }
         });
         // Attached after the tab factory and the listener are set, so the tabs are built from the

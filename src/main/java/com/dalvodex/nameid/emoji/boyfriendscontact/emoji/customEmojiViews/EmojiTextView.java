@@ -2,20 +2,20 @@ package com.dalvodex.nameid.emoji.boyfriendscontact.emoji.customEmojiViews;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.dalvodex.nameid.emoji.boyfriendscontact.ModuleResources;
+import com.dalvodex.nameid.emoji.boyfriendscontact.R;
 import com.dalvodex.nameid.emoji.boyfriendscontact.emoji.EmojiHandler;
 
 /**
  * TextView that turns the text it is given into a spannable with emoji image spans, using sizes
  * and options from the Emoji styleable attributes.
  */
-public class EmojiTextView extends ac {
+public class EmojiTextView extends AppCompatTextView {
     private int emojiSize;
     private int alignment;
     private int textSize;
@@ -47,7 +47,7 @@ public class EmojiTextView extends ac {
             this.emojiSize = (int)this.getTextSize();
         }
         else {
-            final TypedArray obtainStyledAttributes = this.getContext().obtainStyledAttributes(set, ModuleResources.Attrs.Emoji);
+            final TypedArray obtainStyledAttributes = this.getContext().obtainStyledAttributes(set, R.styleable.Emoji);
             this.emojiSize = (int)obtainStyledAttributes.getDimension(1, this.getTextSize());
             this.alignment = obtainStyledAttributes.getInt(0, 1);
             this.emojiMode = obtainStyledAttributes.getInteger(3, 0);
