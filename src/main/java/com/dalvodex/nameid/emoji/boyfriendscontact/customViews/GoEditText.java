@@ -1,7 +1,7 @@
 package com.dalvodex.nameid.emoji.boyfriendscontact.customViews;
 
 import android.content.Context;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Tells registered listeners when the user cuts or pastes through the text context menu.
  */
-public class GoEditText extends n {
+public class GoEditText extends AppCompatEditText {
     ArrayList<TextContextListener> listeners = new ArrayList<>();
 
     public GoEditText(Context context, AttributeSet attrs, int defStyle) {

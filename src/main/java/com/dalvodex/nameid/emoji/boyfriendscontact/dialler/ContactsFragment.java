@@ -10,7 +10,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -28,9 +29,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.b.p;
-import com.a.a.c_2;
-import com.a.a.g.a.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dalvodex.nameid.emoji.boyfriendscontact.R;
 import com.dalvodex.nameid.emoji.boyfriendscontact.ads.AdManager;
 import com.dalvodex.nameid.emoji.boyfriendscontact.activity.MainActivity;
@@ -46,20 +49,27 @@ import com.dalvodex.nameid.emoji.boyfriendscontact.utils.LetterTileProvider;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.PermissionHelper;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.PreferenceManager;
 import com.futuremind.recyclerviewfastscroll.FastScroller;
-import com.google.a.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.google.android.gms.ads.AdView;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class ContactsFragment extends i implements ContactAdapter.OnContactClickListener, EmojiEditFragment.ContactChangeListener, EmojiListener, ContactUploadService.UploadListener {
+public class ContactsFragment extends Fragment implements ContactAdapter.OnContactClickListener, EmojiEditFragment.ContactChangeListener, EmojiListener, ContactUploadService.UploadListener {
 
     /**
      * Static, so it is shared by every instance. setUpContactList replaces it with a new list each
      * time the view is built.
      */
     public static ArrayList<Contact> contactList;
+    /**
+     * Contacts found by ContactUploadService while no listener was set; the list takes them over
+     * when it starts listening.
+     */
+    public static ArrayList<Contact> pendingContacts;
     private RecyclerView contactsRecycler;
     private ContactAdapter contactsAdapter;
     private FastScroller fastScroller;
@@ -142,17 +152,17 @@ public class ContactsFragment extends i implements ContactAdapter.OnContactClick
         if (uri != null && uri.length() > 0) {
             uri2 = uri;
         }
-        c_2.b(j())
-                .a(uri2)
-                .a(new com.a.a.g.f<Drawable>() {
+        Glide.with(getContext())
+                .load(uri2)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         profileImage.setImageDrawable(resource);
                         return false;
                     }
 
                     @Override
-                    public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         try {
                             if (displayName != null) {
                                 String tempName[] = displayName.split(" ");
@@ -167,12 +177,12 @@ public class ContactsFragment extends i implements ContactAdapter.OnContactClick
                         return false;
                     }
                 })
-                .c();
+                .submit();
     }
 
     private void setLetterTileImage(String tempName[], int pos, ImageView imgContactRounded) {
-        LetterTileProvider mLetterTileProvider = new LetterTileProvider(j());
-        int tileSize = m().getDimensionPixelSize(R.dimen.letter_tile_size);
+        LetterTileProvider mLetterTileProvider = new LetterTileProvider(getContext());
+        int tileSize = getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
         String displayName;
         // Tokens come from splitting on single spaces, so a name made only of spaces gives an
         // empty array and gets the default icon. A name with a leading space gives an empty first
@@ -210,7 +220,7 @@ public class ContactsFragment extends i implements ContactAdapter.OnContactClick
                         }
 
                         Bitmap letterTile = mLetterTileProvider.createLetterBitmap(displayName, pos + "", tileSize, tileSize);
-                        c_2.b(j()).a(letterTile).a(imgContactRounded);
+                        Glide.with(getContext()).load(letterTile).into(imgContactRounded);
                     }
                 }
                 return;
@@ -222,13 +232,13 @@ public class ContactsFragment extends i implements ContactAdapter.OnContactClick
     }
 
     private void loadContacts() {
-        Type type = new com.google.a.c.a_2<ArrayList<Contact>>() {
-        }.b();
-        com.google.a.f gson = new com.google.a.f();
+        Type type = new TypeToken<ArrayList<Contact>>() {
+        }.getType();
+        Gson gson = new Gson();
         try {
             if (!PreferenceManager.getContactList().equals("")) {
                 System.out.println(">>>> loading got data;;;;;;;;;;;;;" + PreferenceManager.getContactList());
-                contactList = gson.a(PreferenceManager.getContactList(), type);
+                contactList = gson.fromJson(PreferenceManager.getContactList(), type);
                 ArrayList<Contact> favContacts = contactStore.getFavoriteContacts();
                 System.out.println(">>>> contact data size 222;;;;;;;;;;;;;" + contactList.size());
                 Collections.reverse(favContacts);
@@ -256,7 +266,7 @@ public class ContactsFragment extends i implements ContactAdapter.OnContactClick
                 contactList = new ArrayList<Contact>();
             }
 
-        } catch (t e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
     }
@@ -270,8 +280,8 @@ public class ContactsFragment extends i implements ContactAdapter.OnContactClick
                 tempContacts.add(contactList.get(i));
             }
         }
-        com.google.a.f gson = new com.google.a.f();
-        String savedata = gson.a(tempContacts);
+        Gson gson = new Gson();
+        String savedata = gson.toJson(tempContacts);
         PreferenceManager.setContactList(savedata);
 
     }
@@ -298,27 +308,36 @@ public class ContactsFragment extends i implements ContactAdapter.OnContactClick
         adManager.loadBanner(bannerAdView);
         fastScroller = (FastScroller) view.findViewById(R.id.fastscroll);
         contactsRecycler = (RecyclerView) view.findViewById(R.id.contactsRecyclerView);
-        contactsRecycler.setLayoutManager(new LinearLayoutManager(j()));
+        contactsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         contactList = new ArrayList<Contact>();
-        contactsAdapter = new ContactAdapter(j(), contactList);
+        contactsAdapter = new ContactAdapter(getContext(), contactList);
         contactsRecycler.setAdapter(contactsAdapter);
         fastScroller.setRecyclerView(contactsRecycler);
         if (!ContactUploadService.isUploading && !PreferenceManager.getContactList().equals("")) {
+            // The finished sync saved every queued contact, so the queue is dropped.
+            pendingContacts = null;
             loadContacts();
             contactsAdapter.setContacts(contactList);
             contactsAdapter.rebuildSections();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    contactsAdapter.c();
+                    contactsAdapter.notifyDataSetChanged();
                 }
             });
         } else {
             fastScroller.setVisibility(View.GONE);
             ContactUploadService.setListener(this);
+            // Contacts queued before this list listened were found first, so they go in front.
+            if (pendingContacts != null) {
+                contactList.addAll(0, pendingContacts);
+                pendingContacts.clear();
+                contactsAdapter.rebuildSections();
+                contactsAdapter.notifyDataSetChanged();
+            }
         }
-        fastScroller.setBubbleColor(m().getColor(R.color.colorPrimary));
-        fastScroller.setHandleColor(m().getColor(R.color.colorPrimary));
+        fastScroller.setBubbleColor(getResources().getColor(R.color.colorPrimary));
+        fastScroller.setHandleColor(getResources().getColor(R.color.colorPrimary));
         fastScroller.setBubbleTextAppearance(R.style.StyledScrollerTextAppearance);
         contactsAdapter.setClickListener(this);
 
@@ -326,15 +345,15 @@ public class ContactsFragment extends i implements ContactAdapter.OnContactClick
         indexLayoutManager.attachRecyclerView(contactsRecycler, true);
 
 
-        contactsRecycler.a(new RecyclerView.n() {
+        contactsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int scrollState) {
-                super.a(recyclerView, scrollState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
+                super.onScrollStateChanged(recyclerView, scrollState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
 
@@ -355,7 +374,7 @@ public class ContactsFragment extends i implements ContactAdapter.OnContactClick
 
                 String contactId = null;
                 // The cursor is closed on both the match and no-match paths before returning.
-                Cursor cursor = l().getContentResolver().query(lookupUri, mPhoneNumberProjection, null, null, null);
+                Cursor cursor = getActivity().getContentResolver().query(lookupUri, mPhoneNumberProjection, null, null, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
@@ -365,7 +384,7 @@ public class ContactsFragment extends i implements ContactAdapter.OnContactClick
                     cursor.close();
                 }
             } else {
-                Toast.makeText(j(), "Please give contact read permission.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Please give contact read permission.", Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {
@@ -417,7 +436,7 @@ public class ContactsFragment extends i implements ContactAdapter.OnContactClick
             }
         });
 
-        android.support.v7.app.c baseActivity = (android.support.v7.app.c) l();
+        AppCompatActivity baseActivity = (AppCompatActivity) getActivity();
         emojiPanel = new EmojiKeyboardView(baseActivity, view, this);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -451,13 +470,13 @@ public class ContactsFragment extends i implements ContactAdapter.OnContactClick
                 // onContactClick and indexes contactList directly.
                 if (editingIndex >= 0) {
                     contactList.get(editingIndex).setDisplayName(editedName);
-                    contactsAdapter.c();
+                    contactsAdapter.notifyDataSetChanged();
                     saveContacts();
                     if (updateListener != null) {
                         updateListener.onContactChanged(contactList.get(editingIndex));
                     }
                     editingIndex = -1;
-                    Toast.makeText(j(), "Contact updated successfully.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Contact updated successfully.", Toast.LENGTH_LONG).show();
                 }
                 editEmojiLinear.removeAllViews();
             }
@@ -478,28 +497,28 @@ public class ContactsFragment extends i implements ContactAdapter.OnContactClick
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View contactView = inflater.inflate(R.layout.fragment_contacts, container, false);
-        activity = (MainActivity) l();
-        contactStore = new ContactInfo2(j());
-        permissionHelper = new PermissionHelper(j());
-        adManager = AdManager.getInstance(j());
+        activity = (MainActivity) getActivity();
+        contactStore = new ContactInfo2(getContext());
+        permissionHelper = new PermissionHelper(getContext());
+        adManager = AdManager.getInstance(getContext());
         setUpContactList(contactView);
         setUpEditPanel(contactView);
         // Registers this fragment so edits made in EmojiEditFragment reach onContactChanged.
-        EmojiEditFragment.setContactChangeListener((EmojiEditFragment.ContactChangeListener) this);
+        EmojiEditFragment.setEditListener((EmojiEditFragment.ContactChangeListener) this);
         return contactView;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -507,9 +526,9 @@ public class ContactsFragment extends i implements ContactAdapter.OnContactClick
         // At most maxEmojiCount emojis per edit. Tapping an added emoji removes it and frees a
         // slot, and onContactClick resets the count to 0.
         if (emojiCount < maxEmojiCount) {
-            TextView textView = new TextView(j());
+            TextView textView = new TextView(getContext());
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.scaleToWidth(37));
-            textView.setTextColor(m().getColor(R.color.black));
+            textView.setTextColor(getResources().getColor(R.color.black));
             textView.setText("" + emoji.getEmoji());
             textView.setPadding(PreferenceManager.scaleToHeight(2), PreferenceManager.scaleToHeight(2), PreferenceManager.scaleToHeight(2), PreferenceManager.scaleToHeight(2));
             editEmojiLinear.addView(textView);
@@ -543,7 +562,7 @@ public class ContactsFragment extends i implements ContactAdapter.OnContactClick
             });
             emojiCount++;
         } else {
-            Toast.makeText(j(), "You can add maximum " + maxEmojiCount + " emojis at a time.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "You can add maximum " + maxEmojiCount + " emojis at a time.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -557,7 +576,7 @@ public class ContactsFragment extends i implements ContactAdapter.OnContactClick
             if (contactList.get(i).getContactId() != null && contactList.get(i).getContactId().equalsIgnoreCase(contact.getContactId())) {
                 System.out.println(">>>> updated contact found:::" + contact.getDisplayName());
                 contactList.set(i, contact);
-                contactsAdapter.c(i);
+                contactsAdapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -571,7 +590,7 @@ public class ContactsFragment extends i implements ContactAdapter.OnContactClick
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                contactsAdapter.d(contactList.size() - 1);
+                contactsAdapter.notifyItemInserted(contactList.size() - 1);
             }
         });
     }
@@ -600,7 +619,7 @@ public class ContactsFragment extends i implements ContactAdapter.OnContactClick
             if(givenName.equals("")){
                 return false;
             }
-            ContentResolver mContentResolver = l().getContentResolver();
+            ContentResolver mContentResolver = getActivity().getContentResolver();
             // Only the structured-name data row of this contact id is touched, and only its
             // DISPLAY_NAME column is set.
             String where = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?";
@@ -638,18 +657,18 @@ public class ContactsFragment extends i implements ContactAdapter.OnContactClick
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        contactsAdapter.d(0);
+                        contactsAdapter.notifyItemInserted(0);
                     }
                 });
 
             }
         }
-        contactsAdapter.c();
+        contactsAdapter.notifyDataSetChanged();
         fastScroller.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -3,7 +3,7 @@ package com.dalvodex.nameid.emoji.boyfriendscontact.dialler;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.dalvodex.nameid.emoji.boyfriendscontact.R;
 import com.dalvodex.nameid.emoji.boyfriendscontact.customViews.GoEditText;
-import com.dalvodex.nameid.emoji.boyfriendscontact.customViews.KeyboardListener;
+import com.dalvodex.nameid.emoji.boyfriendscontact.customViews.TextContextListener;
 import com.dalvodex.nameid.emoji.boyfriendscontact.model.Contact;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.AppUtils;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.KeySoundPlayer;
@@ -29,7 +29,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class DiallerFragment extends i {
+public class DiallerFragment extends Fragment {
 
     /**
      * Slots 0-9 are the digit keys, 10 is "*" and 11 is "#". The layout must hold views with ids
@@ -52,11 +52,11 @@ public class DiallerFragment extends i {
         Type type1 = new TypeToken<ArrayList<Contact>>() {
         }.getType();
         try {
-            if (!PreferenceManager.getContactsJson().equals("")) {
+            if (!PreferenceManager.getContactList().equals("")) {
 
-                System.out.println(">>>> loading got data;;;;;;;;;;;;;" +PreferenceManager.getContactsJson());
+                System.out.println(">>>> loading got data;;;;;;;;;;;;;" +PreferenceManager.getContactList());
                 contacts = new Gson()
-                        .fromJson(PreferenceManager.getContactsJson(),
+                        .fromJson(PreferenceManager.getContactList(),
                                 type1);
             } else {
 
@@ -74,7 +74,7 @@ public class DiallerFragment extends i {
 
     private void bindViews(View view) {
         for (int i = 0; i < numberButtons.length; i++){
-            int resID = m().getIdentifier("num_" + i, "id", j().getPackageName());
+            int resID = getResources().getIdentifier("num_" + i, "id", getContext().getPackageName());
             numberButtons[i] = (RelativeLayout) view.findViewById(resID);
             numberButtons[i].setOnClickListener(numberClickListener);
         }
@@ -94,16 +94,16 @@ public class DiallerFragment extends i {
             numberField.setTextIsSelectable(true);
         }
         backIcon.setOnClickListener(deleteClickListener);
-        numberField.addListener(new KeyboardListener() {
-            // Cut and copy change the field outside the keypad, so enteredNumber is re-read from
+        numberField.addListener(new TextContextListener() {
+            // Cut and paste change the field outside the keypad, so enteredNumber is re-read from
             // it here.
             @Override
-            public void notifyCut() {
+            public void onCut() {
                 enteredNumber = numberField.getText().toString();
             }
 
             @Override
-            public void notifyCopy() {
+            public void onPaste() {
                 enteredNumber = numberField.getText().toString();
             }
         });
@@ -116,7 +116,7 @@ public class DiallerFragment extends i {
                 if(enteredNumber.trim().length() > 0) {
                     try {
                         if (enteredNumber != null || !enteredNumber.equals("") || enteredNumber.length() > 0) {
-                            AppUtils.callNumber(l(), enteredNumber);
+                            AppUtils.callNumber(getActivity(), enteredNumber);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -156,10 +156,10 @@ public class DiallerFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_dialler, container, false);
-        toneGenerator = new KeySoundPlayer(j());
+        toneGenerator = new KeySoundPlayer(getContext());
         bindViews(view);
         // Contacts are loaded before the view is returned, so the first key press has a list to
         // search.
@@ -293,13 +293,13 @@ public class DiallerFragment extends i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle siS) {
-        super.a(siS);
+    public void onCreate(Bundle siS) {
+        super.onCreate(siS);
     }
 
     /**
@@ -313,10 +313,10 @@ public class DiallerFragment extends i {
         }
         String searchKeyLower = searchKey.toLowerCase(Locale.getDefault());
         for (Contact contact : contacts) {
-            if ((contact.getNumber() != null && contact.getNumber().toLowerCase(Locale.getDefault())
-                    .replaceAll(" ", "").contains(searchKeyLower)) || (contact.getName() != null
+            if ((contact.getPrimaryPhoneNumber() != null && contact.getPrimaryPhoneNumber().toLowerCase(Locale.getDefault())
+                    .replaceAll(" ", "").contains(searchKeyLower)) || (contact.getDisplayName() != null
 
-                    && contact.getName().toLowerCase(Locale.getDefault()).contains(searchKeyLower))) {
+                    && contact.getDisplayName().toLowerCase(Locale.getDefault()).contains(searchKeyLower))) {
 
                 contact.setSearchKey(searchKeyLower);
                 return contact;
@@ -335,8 +335,8 @@ public class DiallerFragment extends i {
             Contact contact = findContact(charSequence.toString().trim());
             // setText from the keypad also lands here, so every key press repeats the search.
             if(contact != null && charSequence.toString().trim().length() > 0){
-                nameView.setText(contact.getName()+""+"");
-                numberView.setText(Html.fromHtml(highlight(contact.getNumber().toLowerCase(), contact.getHighlight().toLowerCase())));
+                nameView.setText(contact.getDisplayName()+""+"");
+                numberView.setText(Html.fromHtml(highlight(contact.getPrimaryPhoneNumber().toLowerCase(), contact.getSearchKey().toLowerCase())));
                 searchLayout.setVisibility(View.VISIBLE);
             }else {
                 searchLayout.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class DiallerFragment extends i {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.PhoneLookup;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -27,11 +27,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.Glide;
-import com.a.a.c.DataSource;
-import com.a.a.c.b.GlideException;
-import com.a.a.g.RequestListener;
-import com.a.a.g.a.Target;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dalvodex.nameid.emoji.boyfriendscontact.R;
 import com.dalvodex.nameid.emoji.boyfriendscontact.ads.AdManager;
 import com.dalvodex.nameid.emoji.boyfriendscontact.adapter.ContactAdapter2;
@@ -41,8 +41,9 @@ import com.dalvodex.nameid.emoji.boyfriendscontact.model.ContactInfo2;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.LetterTileProvider;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.PermissionHelper;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.PreferenceManager;
-import com.google.a.Gson;
-import com.google.a.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.google.android.gms.ads.AdView;
 
 import java.lang.reflect.Type;
@@ -51,7 +52,7 @@ import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class EmojiEditFragment extends i implements ContactAdapter2.ContactClickListener {
+public class EmojiEditFragment extends Fragment implements ContactAdapter2.ContactClickListener {
     private RecyclerView recyclerView;
     private ContactAdapter2 adapter;
     private ContactInfo2 contactRepository;
@@ -84,12 +85,12 @@ public class EmojiEditFragment extends i implements ContactAdapter2.ContactClick
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_emoji, container, false);
 
-        contactRepository = new ContactInfo2(j());
-        permissionChecker = new PermissionHelper(j());
-        adLoader = AdManager.getInstance(j());
+        contactRepository = new ContactInfo2(getContext());
+        permissionChecker = new PermissionHelper(getContext());
+        adLoader = AdManager.getInstance(getContext());
         // Order matters: the contacts list must exist before the adapter is built on it, and the
         // views must be bound before a click or a change callback can reach them.
         loadContacts();
@@ -102,13 +103,13 @@ public class EmojiEditFragment extends i implements ContactAdapter2.ContactClick
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -131,17 +132,17 @@ public class EmojiEditFragment extends i implements ContactAdapter2.ContactClick
                 path = imagePath;
             }
         }
-        Glide.b(j())
-                .a(path)
-                .a(new RequestListener<Drawable>() {
+        Glide.with(getContext())
+                .load(path)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(Drawable e, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable e, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         profileImage.setImageDrawable(e);
                         return false;
                     }
 
                     @Override
-                    public boolean a(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         try {
                             // A null name, or any error while building the tile, falls back to the
                             // default user drawable.
@@ -155,13 +156,13 @@ public class EmojiEditFragment extends i implements ContactAdapter2.ContactClick
                         }
                         return false;
                     }
-                }).c();
+                }).submit();
     }
 
 
     private void setLetterTileImage(String[] nam, int pos, ImageView imageView) {
-        LetterTileProvider tileProvider = new LetterTileProvider(j());
-        int tileSize = m().getDimensionPixelSize(R.dimen.letter_tile_size);
+        LetterTileProvider tileProvider = new LetterTileProvider(getContext());
+        int tileSize = getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
         if (nam.length > 0) {
             try {
                 // An empty first word, as from an empty name, returns here and leaves the current
@@ -172,7 +173,7 @@ public class EmojiEditFragment extends i implements ContactAdapter2.ContactClick
                     // tile keyed by list position instead of letters.
                     if (('0' <= firstChar && firstChar <= '9') || firstChar == '+') {
                         try {
-                            imageView.setImageBitmap(tileProvider.getDefaultTile(pos + "", tileSize, tileSize));
+                            imageView.setImageBitmap(tileProvider.createDefaultBitmap(pos + "", tileSize, tileSize));
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -184,15 +185,15 @@ public class EmojiEditFragment extends i implements ContactAdapter2.ContactClick
                     // Two words give two initials, e.g. "John Smith" gives "JS". One word gives
                     // its first letter.
                     if (nam.length >= 2 && nam[0].length() > 0 && nam[1].length() > 0) {
-                        bm = tileProvider.getLetterTile(String.valueOf(nam[0].charAt(0)) + String.valueOf(nam[1].charAt(0)), pos + "", tileSize, tileSize);
+                        bm = tileProvider.createLetterBitmap(String.valueOf(nam[0].charAt(0)) + String.valueOf(nam[1].charAt(0)), pos + "", tileSize, tileSize);
                     } else if (nam[0] != null && nam[0].length() > 0) {
-                        bm = tileProvider.getLetterTile(String.valueOf(nam[0].charAt(0)), pos + "", tileSize, tileSize);
+                        bm = tileProvider.createLetterBitmap(String.valueOf(nam[0].charAt(0)), pos + "", tileSize, tileSize);
                     } else if (nam[1] != null && nam[1].length() > 0) {
                         nam[1] = nam[1].replaceAll(" ", "");
-                        bm = tileProvider.getLetterTile(String.valueOf(nam[1].charAt(0)), pos + "", tileSize, tileSize);
+                        bm = tileProvider.createLetterBitmap(String.valueOf(nam[1].charAt(0)), pos + "", tileSize, tileSize);
                     } else
-                        bm = tileProvider.getLetterTile("##", pos + "", tileSize, tileSize);
-                    Glide.b(j()).a(bm).a(imageView);
+                        bm = tileProvider.createLetterBitmap("##", pos + "", tileSize, tileSize);
+                    Glide.with(getContext()).load(bm).into(imageView);
                     return;
                 }
                 return;
@@ -205,8 +206,8 @@ public class EmojiEditFragment extends i implements ContactAdapter2.ContactClick
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     ContactsFragment.ContactUpdateListener selectionListener = new ContactsFragment.ContactUpdateListener() {
@@ -219,10 +220,10 @@ public class EmojiEditFragment extends i implements ContactAdapter2.ContactClick
                 if (contacts.get(i).getContactId() != null && contacts.get(i).getContactId().equalsIgnoreCase(contact.getContactId())) {
                     if (containsEmoji(contact.getDisplayName())) {
                         contacts.set(i, contact);
-                        adapter.c(i);
+                        adapter.notifyItemChanged(i);
                     } else {
                         contacts.remove(i);
-                        adapter.e(i);
+                        adapter.notifyItemRemoved(i);
                     }
                     isContactInserted = true;
                     break;
@@ -238,13 +239,13 @@ public class EmojiEditFragment extends i implements ContactAdapter2.ContactClick
     };
 
     private void loadContacts() {
-        Type listType = new com.google.a.c.TypeToken<ArrayList<Contact>>() {
-        }.b();
+        Type listType = new TypeToken<ArrayList<Contact>>() {
+        }.getType();
         try {
             if (!PreferenceManager.getContactList().equals("")) {
 
                 System.out.println(">>>> loading got data;;;;;;;;;;;;;" + PreferenceManager.getContactList());
-                contacts = new Gson().a(PreferenceManager.getContactList(), listType);
+                contacts = new Gson().fromJson(PreferenceManager.getContactList(), listType);
 
                 // Iterating backwards lets remove(c) run without skipping the element that shifts
                 // into the freed slot. Only selected contacts or names holding an emoji are kept.
@@ -253,7 +254,7 @@ public class EmojiEditFragment extends i implements ContactAdapter2.ContactClick
                         contacts.remove(c);
                 }
 
-                ArrayList<Contact> favContact = contactRepository.getContacts();
+                ArrayList<Contact> favContact = contactRepository.getFavoriteContacts();
 
                 for (int k = favContact.size() - 1; k >= 0; k--) {
                     if (!favContact.get(k).isSelected() && !containsEmoji(favContact.get(k).getDisplayName()))
@@ -279,7 +280,7 @@ public class EmojiEditFragment extends i implements ContactAdapter2.ContactClick
             if (contacts == null) {
                 contacts = new ArrayList<>();
             }
-        } catch (t e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
     }
@@ -288,17 +289,17 @@ public class EmojiEditFragment extends i implements ContactAdapter2.ContactClick
      * Returns null when nothing is stored or the stored text cannot be parsed.
      */
     private ArrayList<Contact> loadSavedContacts() {
-        Type listType = new com.google.a.c.TypeToken<ArrayList<Contact>>() {
-        }.b();
+        Type listType = new TypeToken<ArrayList<Contact>>() {
+        }.getType();
         try {
             if (!PreferenceManager.getContactList().equals("")) {
 
                 System.out.println(">>>> loading got data;;;;;;;;;;;;;" + PreferenceManager.getContactList());
-                return new Gson().a(PreferenceManager.getContactList(), listType);
+                return new Gson().fromJson(PreferenceManager.getContactList(), listType);
             } else {
                 System.out.println(">>>> loading no data;;;;;;;;;;;;;");
             }
-        } catch (t e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return null;
@@ -308,10 +309,10 @@ public class EmojiEditFragment extends i implements ContactAdapter2.ContactClick
         AdView mAdView = view.findViewById(R.id.bannerAdView);
         adLoader.loadBanner(mAdView);
         recyclerView = view.findViewById(R.id.contactsRecyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter is given this same list object, so later in-place edits to contacts show up
         // once the adapter is notified.
-        adapter = new ContactAdapter2(j(), contacts);
+        adapter = new ContactAdapter2(getContext(), contacts);
         recyclerView.setAdapter(adapter);
         adapter.setContactClickListener(this);
         indexLayout = view.findViewById(R.id.index_layout);
@@ -356,7 +357,7 @@ public class EmojiEditFragment extends i implements ContactAdapter2.ContactClick
                 cont.set(i, contacts.get(editIndex));
             }
         }
-        PreferenceManager.setContactList(new Gson().a(cont));
+        PreferenceManager.setContactList(new Gson().toJson(cont));
     }
 
     private void bindViews(View view) {
@@ -433,9 +434,9 @@ public class EmojiEditFragment extends i implements ContactAdapter2.ContactClick
                         // contact.
                         contacts.remove(editIndex);
                     }
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     editIndex = -1;
-                    Toast.makeText(j(), "Contacts updated successfully." , Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Contacts updated successfully." , Toast.LENGTH_LONG).show();
                 }
                 emojiLayout.removeAllViews();
             }
@@ -462,12 +463,12 @@ public class EmojiEditFragment extends i implements ContactAdapter2.ContactClick
         }
         try {
             if (!permissionChecker.checkContactsPermission()) {
-                Toast.makeText(j(), "Please give contact read permission." , Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Please give contact read permission." , Toast.LENGTH_SHORT).show();
                 return null;
             }
             Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI,
                     Uri.encode(phoneNumber));
-            Cursor cursor = l().getContentResolver().query(uri,
+            Cursor cursor = getActivity().getContentResolver().query(uri,
                     new String[]{PhoneLookup._ID}, null, null, null);
 
             if (cursor != null) {
@@ -497,9 +498,9 @@ public class EmojiEditFragment extends i implements ContactAdapter2.ContactClick
         System.out.println(">>> emoji length....." + emoji);
         String textName = name;
         for (int i = 0; i < emoji.size(); i++) {
-            TextView e = new TextView(j());
+            TextView e = new TextView(getContext());
             e.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.scaleToWidth(37));
-            e.setTextColor(m().getColor(R.color.black));
+            e.setTextColor(getResources().getColor(R.color.black));
             e.setText(emoji.get(i) + "");
             e.setPadding(
                     PreferenceManager.scaleToHeight(2),
@@ -530,7 +531,7 @@ public class EmojiEditFragment extends i implements ContactAdapter2.ContactClick
             newName = newName.trim();
             if (newName.equals(""))
                 return false;
-            ContentResolver cr = l().getContentResolver();
+            ContentResolver cr = getActivity().getContentResolver();
             // Only the structured-name data rows of this contact are updated. True means the batch
             // ran without an exception, even if no row matched.
             String where = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?";

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
-public class RecentCallsFragment extends i {
+public class RecentCallsFragment extends Fragment {
     public static String apiTag = "API_C2L/1";
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
@@ -40,8 +40,8 @@ public class RecentCallsFragment extends i {
     private boolean fetchAll = false;
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     private void loadLogs(boolean fetchAll) {
@@ -76,15 +76,15 @@ public class RecentCallsFragment extends i {
         noDataText = (TextView) v.findViewById(R.id.txtNoData);
 
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary, R.color.swipe_color1, R.color.swipe_color2);
-        WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(j());
+        WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(getContext());
         // 1 = vertical orientation
-        linearLayoutManager.b(1);
+        linearLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         items = new ArrayList<>();
         // The adapter starts with this list, but onPreExecute and a cancelled task swap in new
         // lists through setItems.
-        adapter = new CallHistoryAdapter(j(), items);
+        adapter = new CallHistoryAdapter(getContext(), items);
         adapter.setExpandAll(true);
         recyclerView.setAdapter(adapter);
 
@@ -98,10 +98,10 @@ public class RecentCallsFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View v = layoutInflater.inflate(R.layout.fragment_recent, viewGroup, false);
         // Must be set before setUpCallList, which loads the banner through it.
-        adManager = AdManager.getInstance(j());
+        adManager = AdManager.getInstance(getContext());
         setUpCallList(v);
         return v;
     }
@@ -118,7 +118,7 @@ public class RecentCallsFragment extends i {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loader = new CallLogLoader(l());
+            loader = new CallLogLoader(getActivity());
             try {
                 // A non-empty list from an earlier run is replaced with a fresh one, so the new
                 // run starts from an empty adapter.
@@ -148,7 +148,7 @@ public class RecentCallsFragment extends i {
                         // final refresh.
                         if (isCancelled()) {
                             System.out.println(">>>> loop is broken....." + items.size());
-                            l().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     items = new ArrayList<>();
@@ -176,10 +176,10 @@ public class RecentCallsFragment extends i {
                                 dateItem.setFirstName(date);
                                 dateItem.setFavorite(true);
                                 items.add(dateItem);
-                                l().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        adapter.notifyItemAdded(items.size() - 1);
+                                        adapter.notifyItemInserted(items.size() - 1);
                                         swipeRefresh.setRefreshing(false);
                                     }
                                 });
@@ -192,8 +192,8 @@ public class RecentCallsFragment extends i {
                         try {
                             ContactDetails callLog = (ContactDetails) item.clone();
                             try {
-                                // If timeAgo fails, the row keeps its original modified time.
-                                callLog.setModifiedTime(AppUtils.timeAgo(callLog.getModifiedTime()));
+                                // If timeAgo fails, the row is left without its relative call time.
+                                callLog.setLookupKey(AppUtils.timeAgo(callLog.getModifiedTime()));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -213,10 +213,10 @@ public class RecentCallsFragment extends i {
                                 }
                             }
                             items.add(callLog);
-                            l().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.notifyItemAdded(items.size() - 1);
+                                    adapter.notifyItemInserted(items.size() - 1);
                                     swipeRefresh.setRefreshing(false);
                                 }
                             });
@@ -226,14 +226,14 @@ public class RecentCallsFragment extends i {
                         }
                     }
                 } else
-                    l().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             noDataText.setVisibility(View.VISIBLE);
                         }
                     });
             } else
-                l().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         noDataText.setVisibility(View.VISIBLE);
@@ -251,13 +251,13 @@ public class RecentCallsFragment extends i {
                 broken = false;
                 return;
             }
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
             swipeRefresh.setRefreshing(false);
         }
 
         public String lookupContactId(String number) {
             Uri phoneUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-            Cursor cursor = j().getContentResolver().query(phoneUri, new String[]{ContactsContract.Data.DISPLAY_NAME, ContactsContract.Data._ID}, null, null, null);
+            Cursor cursor = getContext().getContentResolver().query(phoneUri, new String[]{ContactsContract.Data.DISPLAY_NAME, ContactsContract.Data._ID}, null, null, null);
             String id = "";
             // When several contacts match, the loop keeps the _ID of the last row; no match
             // returns the empty string, which findPhotoUri treats as not found.
@@ -276,7 +276,7 @@ public class RecentCallsFragment extends i {
             String sId = lookupContactId(phoneNumbContact);
             if (sId == null || sId.equalsIgnoreCase(""))
                 return null;
-            ContentResolver cr = j().getContentResolver();
+            ContentResolver cr = getContext().getContentResolver();
             Uri photoUri = null;
             Cursor cur = null;
             try {
