@@ -1,13 +1,13 @@
 package com.dalvodex.nameid.emoji.boyfriendscontact.CallerDialog;
 
-import net.http.core.message.HttpHeader;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.util.Log;
 
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.PreferenceManager;
-import com.web.http.client.ResponseHandler;
-import com.web.http.client.WebClient;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.concurrent.Executors;
 
@@ -28,6 +28,15 @@ public class CallerApiClient
         queryWhosThat(countryCode, number,simSlot);
     }
 
+    // Base addresses of the two lookup services; a run or test may point them elsewhere.
+    private static String whosThatBaseUrl = "http://redirector.whosthat.mobi";
+    private static String trueSearchBaseUrl = "https://truesearch-v1.appspot.com";
+
+    public static void setBaseUrls(String whosThatUrl, String trueSearchUrl) {
+        whosThatBaseUrl = whosThatUrl;
+        trueSearchBaseUrl = trueSearchUrl;
+    }
+
     public String showCallerKey = "showcaller_api_responce";
     public String whosThatKey = "whosthat";
     public String trueSearchKey = "truesearch";
@@ -42,12 +51,12 @@ public class CallerApiClient
             countryCode = getDefaultNumber();
         }
         final String country = countryCode;
-        String url = "http://redirector.whosthat.mobi/whosthat/batchsearch?la=en&telid=&&e164=%2B008059631700-%2B"+countryCode+""+number+"&lalo=0.0%3A0.0&station=13611169&ts=1501306302471&env=351615081477366-58-WIFI-25-Pixel-404-24--b9347855_ebf8_4b3f_916f_0d3e051bfcae-fe80%3A%3Aeca8%3A3dff%3Afe94%3A8de2%2525dummy0-32072-13611169-1&form=numbertracker.callerid";
+        String url = whosThatBaseUrl + "/whosthat/batchsearch?la=en&telid=&&e164=%2B008059631700-%2B"+countryCode+""+number+"&lalo=0.0%3A0.0&station=13611169&ts=1501306302471&env=351615081477366-58-WIFI-25-Pixel-404-24--b9347855_ebf8_4b3f_916f_0d3e051bfcae-fe80%3A%3Aeca8%3A3dff%3Afe94%3A8de2%2525dummy0-32072-13611169-1&form=numbertracker.callerid";
 
-        WebClient client = new WebClient();
+        AsyncHttpClient client = new AsyncHttpClient();
 
         client.setTimeout(2*60000);
-        client.setRedirectsEnabled( false);
+        client.setEnableRedirects( false);
         client.setThreadPool(Executors.newCachedThreadPool());
 
 
@@ -61,12 +70,12 @@ public class CallerApiClient
         if(countryCode==null||countryCode.equalsIgnoreCase("")){
             countryCode = getDefaultNumber();
         }
-        String url = "https://truesearch-v1.appspot.com/?no="+countryCode+""+number;
+        String url = trueSearchBaseUrl + "/?no="+countryCode+""+number;
 
-        WebClient client = new WebClient();
+        AsyncHttpClient client = new AsyncHttpClient();
 
         client.setTimeout(2*60000);
-        client.setRedirectsEnabled( false);
+        client.setEnableRedirects( false);
         client.setThreadPool(Executors.newCachedThreadPool());
 
 
@@ -81,7 +90,7 @@ public class CallerApiClient
 
     public interface ResultListener {
 
-        void onResult(int statusCode, HttpHeader[] headers, byte[] responseBody, String country, String number, final int simSlot, String flag);
+        void onResult(int statusCode, Header[] headers, byte[] responseBody, String country, String number, final int simSlot, String flag);
 
         void onError(String message,int simSlot,String country,String number);
     }
@@ -89,7 +98,7 @@ public class CallerApiClient
     String ourApiKey = "our_api_responce";
 
 
-    public class WhosThatCallback extends ResponseHandler
+    public class WhosThatCallback extends AsyncHttpResponseHandler
     {
         String countryCode = "";
         String number = "";
@@ -105,7 +114,7 @@ public class CallerApiClient
         }
 
         @Override
-        public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody)
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
         {
             try
             {
@@ -140,7 +149,7 @@ public class CallerApiClient
         }
 
         @Override
-        public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error)
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
         {
             try
             {
@@ -152,7 +161,7 @@ public class CallerApiClient
     }
 
 
-        public class TrueSearchCallback extends ResponseHandler
+        public class TrueSearchCallback extends AsyncHttpResponseHandler
         {
             String countryCode = "";
             String number = "";
@@ -170,7 +179,7 @@ public class CallerApiClient
             }
 
             @Override
-            public void onSuccess(int statusCode, HttpHeader[] headers, byte[] responseBody)
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
             {
                 try
                 {
@@ -197,7 +206,7 @@ public class CallerApiClient
             }
 
             @Override
-            public void onFailure(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error)
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
             {
                 try
                 {

@@ -1,6 +1,6 @@
 package com.dalvodex.nameid.emoji.boyfriendscontact.CallerDialog;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.Intent;
@@ -338,7 +338,7 @@ public class CallerInfoDialog {
         // Set reverse lookup result callback
         lookupTask.setListener(new CallerApiClient.ResultListener() {
             @Override
-            public void onResult(int resultCode, e_2[] headers, byte[] body, String api_key, String name, int type, String key) {
+            public void onResult(int resultCode, Header[] headers, byte[] body, String api_key, String name, int type, String key) {
                 String result = new String(body);
 
                 System.out.println(">> callNumberFindApi found data::::"+result +":::"+key);
@@ -387,8 +387,9 @@ public class CallerInfoDialog {
                                 queryCallerLocation(callNumberFind, api_key);
                             }
                         }
+                        callerNumberView.setText(nameResolver.formatNumber(name, api_key));
                         onNameFound(name, callerTitle, "");
-                        rippleView.c();
+                        rippleView.stopRipple();
                     } catch (Exception ex) {
                         onLookupFailed();
                         return;
@@ -429,7 +430,7 @@ public class CallerInfoDialog {
                             callerNameView.setText(nameResolver.formatNumber(name, api_key));
                         }
                         onNameFound(name, callerTitle, "");
-                        rippleView.c();
+                        rippleView.stopRipple();
                     } catch (Exception ex) {
                         onLookupFailed();
                         return;
@@ -473,7 +474,7 @@ public class CallerInfoDialog {
                 {
 
                     callerNameView.setText(callerNameFound);
-                    rippleView.c();
+                    rippleView.stopRipple();
                 }
                 else if(!cancelled) {
                     callerNameView.setText(nameResolver.formatNumber(callNumberFind, callNumberFindApi));
@@ -553,13 +554,13 @@ public class CallerInfoDialog {
     protected void startRipple()
     {
         rippleView = (ShapeRipple) rootView.findViewById(R.id.ripple);
-        rippleView.setRippleShape(new com.dalvodex.nameid.emoji.boyfriendscontact.shaperipplelibrary.b.b_2());
+        rippleView.setRippleShape(new com.dalvodex.nameid.emoji.boyfriendscontact.shaperipplelibrary.shape.CircleShape());
         rippleView.setEnableRandomColor(true);
         List<Integer> colors = new ArrayList<>();
         colors.add(ContextCompat.getColor(context,R.color.swipe_color1));
         colors.add(ContextCompat.getColor(context,R.color.swipe_color2));
         rippleView.setRippleRandomColors(colors);
-        rippleView.b();
+        rippleView.startRipple();
     }
     /**
      * Also wired to the close button; hiding an overlay that was never shown does nothing.

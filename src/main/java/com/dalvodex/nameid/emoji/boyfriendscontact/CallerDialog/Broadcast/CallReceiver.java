@@ -16,7 +16,7 @@ public class CallReceiver extends PhoneStateReceiver {
         if (PreferenceManager.callerDialog != null) {
             PreferenceManager.callerDialog.dismiss();
         }
-        PreferenceManager.callerDialog.show(number, name, time);
+        PreferenceManager.callerDialog.onIncomingCall(number, name, time);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 PhoneNumberUtil numParser = PhoneNumberUtil.getInstance();
                 Phonenumber.PhoneNumber numberProto = null;
 
-                numberProto = numParser.a(number.trim(), "");
+                numberProto = numParser.parse(number.trim(), "");
 
                 contactName = numberProto.getCountryCode() + "";
                 number = numberProto.getNationalNumber() + "";
@@ -51,7 +51,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
             }
         } else {
-            number = phoneNumber.replaceAll("[^0-9]", "");
+            number = number.replaceAll("[^0-9]", "");
             contactName = PreferenceManager.getCountryCode();
         }
 

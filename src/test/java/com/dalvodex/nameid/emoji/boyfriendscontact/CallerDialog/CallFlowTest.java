@@ -1,0 +1,171 @@
+package com.dalvodex.nameid.emoji.boyfriendscontact.CallerDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalvodex.nameid.emoji.boyfriendscontact.R;
+import com.dalvodex.nameid.emoji.boyfriendscontact.TestDevice;
+import com.dalvodex.nameid.emoji.boyfriendscontact.model.ContactInfo;
+import com.dalvodex.nameid.emoji.boyfriendscontact.utils.PreferenceManager;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.Collections;
+import java.util.List;
+
+import callerlookup.CallerLookupServer;
+
+/** Calls, from the phone-state broadcasts CallReceiver gets to the caller overlay. */
+@RunWith(RobolectricTestRunner.class)
+public class CallFlowTest {
+    private Application app;
+    private CallerLookupServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestDevice.install();
+        app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        server = new CallerLookupServer(CallerLookupServer.DATA_FILE);
+        server.start();
+        // Left pointing at loopback afterwards, so no later test can reach the real services.
+        CallerApiClient.setBaseUrls(server.getBaseUrl(), server.getBaseUrl());
+        PreferenceManager.setBlockedContacts("");
+        // The receiver keeps the last call state in static fields: start every test from IDLE.
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "0");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void unknownCallerFoundByFirstServiceShowsOverlayAndIsSaved() throws Exception {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+91 98100 12345");
+        View overlay = awaitOverlay();
+
+        assertEquals("Asha Verma", text(overlay, R.id.tvName));
+        assertEquals("+91 98100 12345", text(overlay, R.id.tvNumber));
+        assertEquals("Delhi, New Delhi", text(overlay, R.id.tvLocation));
+        assertEquals("Airtel", text(overlay, R.id.tvSimName));
+        JSONObject saved = PreferenceManager.getSearchedContacts().getJSONObject("9810012345");
+        assertEquals("Asha Verma", saved.getString("name"));
+
+        overlay.findViewById(R.id.ivClose).performClick();
+        assertTrue(overlayViews().isEmpty());
+    }
+
+    @Test
+    public void secondServiceAndNotFoundCallersAndDragDismiss() throws Exception {
+        // Only the second service knows the number: its name and address.
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "9845012345");
+        View overlay = awaitOverlay();
+        assertEquals("Ravi Kumar", text(overlay, R.id.tvName));
+        assertEquals("+91 98450 12345", text(overlay, R.id.tvNumber));
+        assertEquals("12 MG Road, Bengaluru", text(overlay, R.id.tvLocation));
+
+        // A long horizontal drag hides it; a short one does not.
+        drag(overlay, 150);
+        assertFalse(overlayViews().isEmpty());
+        drag(overlay, 500);
+        assertTrue(overlayViews().isEmpty());
+
+        // Neither service knows the number: the formatted number stays as the name.
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "9845012345");
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "9830011111");
+        overlay = awaitOverlay();
+        assertEquals("+91 98300 11111", text(overlay, R.id.tvName));
+        assertEquals("West Bengal, Kolkata", text(overlay, R.id.tvLocation));
+    }
+
+    @Test
+    public void blockedAndSavedCallersGetNoOverlayAndCallEndIsBroadcast() throws Exception {
+        ContactInfo blocked = new ContactInfo();
+        blocked.setPhotoUri("9811100000");
+        PreferenceManager.setBlockedContacts(new Gson().toJson(Collections.singletonList(blocked)));
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "9811100000");
+        assertEquals("Blocked", ShadowToast.getTextOfLatestToast());
+        assertTrue(overlayViews().isEmpty());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "9811100000");
+
+        TestDevice.addContact("Neha Saved", "9876500000");
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "9876500000");
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "9876500000");
+        assertTrue(overlayViews().isEmpty());
+        assertEquals(0, countEnds());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, "9876500000");
+        assertEquals(1, countEnds());
+        assertTrue(overlayViews().isEmpty());
+    }
+
+    private void phoneState(String state, String number) {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        intent.putExtra(TelephonyManager.EXTRA_STATE, state);
+        intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int countEnds() {
+        int count = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("emojiCallBroadcast".equals(sent.getAction())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private List<View> overlayViews() {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        return windowManager.getViews();
+    }
+
+    /** The lookup answers on loopj's threads and posts to the main looper: wait and idle. */
+    private View awaitOverlay() throws InterruptedException {
+        for (int i = 0; i < 400 && overlayViews().isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse("overlay shown", overlayViews().isEmpty());
+        return overlayViews().get(0);
+    }
+
+    private static String text(View root, int id) {
+        TextView view = root.findViewById(id);
+        assertNotNull(view);
+        return view.getText().toString();
+    }
+
+    private static void drag(View view, int dx) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100 + dx, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100 + dx, 300, 0));
+    }
+}
