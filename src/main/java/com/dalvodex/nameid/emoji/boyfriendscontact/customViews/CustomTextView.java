@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.dalvodex.nameid.emoji.boyfriendscontact.EmojiStyles;
+import com.dalvodex.nameid.emoji.boyfriendscontact.R;
 
 public class CustomTextView extends TextView {
 
@@ -39,7 +39,7 @@ public class CustomTextView extends TextView {
      */
     private void loadFontFromAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, EmojiStyles.Attrs.CustomTextView);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
             // Index 1 of the styled attributes holds the font file name, resolved under
             // assets/fonts/.
             String fontName = typedArray.getString(1);
