@@ -10,11 +10,12 @@ import android.graphics.Typeface;
 import android.view.View;
 
 import com.alexvasilkov.gestures.GestureController;
-import com.alexvasilkov.gestures.ViewState;
-import com.alexvasilkov.gestures.animation.PositionAnimator;
-import com.alexvasilkov.gestures.utils.BoundsUtils;
+import com.alexvasilkov.gestures.Settings;
+import com.alexvasilkov.gestures.animation.ViewPositionAnimator;
+import com.alexvasilkov.gestures.internal.UnitsUtils;
+import com.alexvasilkov.gestures.utils.GravityUtils;
 import com.alexvasilkov.gestures.views.interfaces.GestureView;
-import com.alexvasilkov.gestures.views.interfaces.PositionAnimatedView;
+import com.alexvasilkov.gestures.views.interfaces.AnimatorView;
 
 import java.lang.reflect.Field;
 import java.util.Locale;
@@ -29,7 +30,7 @@ import java.util.Locale;
  * <li>Viewport (green)</li>
  * <li>Holder/parent view bounds (gray)</li>
  * <li>{@link GestureController} state label</li>
- * <li>{@link PositionAnimator} enter/exit progress label</li>
+ * <li>{@link ViewPositionAnimator} enter/exit progress label</li>
  * </ul>
  */
 public class DebugDrawer {
@@ -40,12 +41,12 @@ public class DebugDrawer {
   private static final Matrix matrix = new Matrix();
   private static Field stateField;
 
-  // GestureController#A field is not available and we need it for this debug drawer tool, so using
-  // reflection to get its value
-  private static GestureController.State readState(GestureController controller) {
+  // GestureController#stateSource field is not available and we need it for this debug drawer
+  // tool, so using reflection to get its value
+  private static GestureController.StateSource readState(GestureController controller) {
     if (stateField == null) {
       try {
-        stateField = GestureController.class.getDeclaredField("A");
+        stateField = GestureController.class.getDeclaredField("stateSource");
         stateField.setAccessible(true);
       } catch (Exception ignored) {
       }
@@ -53,12 +54,12 @@ public class DebugDrawer {
 
     if (stateField != null) {
       try {
-        return (GestureController.State) stateField.get(controller);
+        return (GestureController.StateSource) stateField.get(controller);
       } catch (Exception ignored) {
       }
     }
 
-    return GestureController.State.NONE;
+    return GestureController.StateSource.NONE;
   }
 
   private static void drawBorder(Canvas canvas, RectF box, int color, float stroke) {
@@ -70,7 +71,7 @@ public class DebugDrawer {
     canvas.drawRect(box, paint);
   }
 
-  private static void drawLabel(Canvas canvas, ViewState viewport, String text, int color,
+  private static void drawLabel(Canvas canvas, Settings viewport, String text, int color,
       float textSize) {
 
     paint.setTextSize(textSize);
@@ -85,7 +86,7 @@ public class DebugDrawer {
     rectF.offset(-rectF.centerX(), -rectF.centerY()); // Moving box to zero
 
     // Moving text box to viewport center
-    BoundsUtils.getViewportArea(viewport, rect);
+    GravityUtils.getMovementAreaPosition(viewport, rect);
     rectF.offset(rect.centerX(), rect.centerY());
     rectF.inset(-padding, -padding);
 
@@ -105,38 +106,38 @@ public class DebugDrawer {
   public static void drawDebug(View view, Canvas canvas) {
     GestureView gestureView = (GestureView) view;
     GestureController controller = gestureView.getController();
-    PositionAnimator animator = ((PositionAnimatedView) view).getPositionAnimator();
-    ViewState viewport = controller.getViewState();
+    ViewPositionAnimator animator = ((AnimatorView) view).getPositionAnimator();
+    Settings viewport = controller.getSettings();
 
-    float stroke = DisplayUtils.toPixels(view.getContext(), 2f);
-    float textSize = DisplayUtils.toPixels(view.getContext(), 16f);
+    float stroke = UnitsUtils.toPixels(view.getContext(), 2f);
+    float textSize = UnitsUtils.toPixels(view.getContext(), 16f);
 
     canvas.save();
     canvas.translate(view.getPaddingLeft(), view.getPaddingTop());
 
     // Drawing holder/parent view bounds
-    rectF.set(0, 0, viewport.getViewportWidth(), viewport.getViewportHeight());
+    rectF.set(0, 0, viewport.getViewportW(), viewport.getViewportH());
     drawBorder(canvas, rectF, 0xFF888888, stroke);
 
     // Drawing view/viewport bounds
-    BoundsUtils.getViewportArea(viewport, rect);
+    GravityUtils.getMovementAreaPosition(viewport, rect);
     rectF.set(rect);
     drawBorder(canvas, rectF, 0xFF00FF00, stroke);
 
     // Drawing image bounds
-    controller.getImageState().getMatrix(matrix);
+    controller.getState().get(matrix);
 
     // First, drawing image bounds on the transformed canvas
     canvas.save();
     canvas.concat(matrix);
-    rectF.set(0, 0, viewport.getImageWidth(), viewport.getImageHeight());
-    drawBorder(canvas, rectF, 0xFFFFFF00, stroke / controller.getImageState().getZoom()); // Reverse scale
+    rectF.set(0, 0, viewport.getImageW(), viewport.getImageH());
+    drawBorder(canvas, rectF, 0xFFFFFF00, stroke / controller.getState().getZoom()); // Reverse scale
 
     canvas.restore();
 
     // Second, drawing screen bounds of the image
-    rectF.set(0, 0, viewport.getImageWidth(), viewport.getImageHeight());
-    controller.getImageState().getMatrix(matrix);
+    rectF.set(0, 0, viewport.getImageW(), viewport.getImageH());
+    controller.getState().get(matrix);
     matrix.mapRect(rectF);
 
     drawBorder(canvas, rectF, 0xFFFF0000, stroke);
@@ -146,19 +147,19 @@ public class DebugDrawer {
     // Enter/exit animation is controlled by position animator, other animations are controlled by
     // gesture controller
     boolean isAnimatingEnterExit =
-        positionProgress != 1f && !(positionProgress == 0f && animator.isExiting());
+        positionProgress != 1f && !(positionProgress == 0f && animator.isLeaving());
 
     if (isAnimatingEnterExit) {
       if (positionProgress > 0) {  // Animation is in progress
-        String status = animator.isExiting() ? "EXIT" : "ENTER";
+        String status = animator.isLeaving() ? "EXIT" : "ENTER";
         String text = String.format(Locale.US, "%s %.0f%%", status, positionProgress * 100f);
         drawLabel(canvas, viewport, text, 0xFFFF00FF, textSize);
       }
     } else {  // Position animator is in steady-state, displaying gesture controller state
-      GestureController.State state = readState(controller);
+      GestureController.StateSource state = readState(controller);
       drawLabel(canvas, viewport, state.name(), 0xFF00FFFF, textSize);
 
-      if (state != GestureController.State.NONE) {
+      if (state != GestureController.StateSource.NONE) {
         view.invalidate(); // Invalidating view to keep drawing debug info while state changes
       }
     }

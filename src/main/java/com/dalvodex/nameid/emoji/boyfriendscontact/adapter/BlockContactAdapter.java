@@ -12,9 +12,9 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c.b.p;
-import com.a.a.c_2;
-import com.a.a.g.a.h;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.dalvodex.nameid.emoji.boyfriendscontact.R;
 import com.dalvodex.nameid.emoji.boyfriendscontact.customViews.CustomTextView;
 import com.dalvodex.nameid.emoji.boyfriendscontact.model.ContactInfo;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Rows toggle a checkbox. The running count is shown in selectedText, and fab is visible only
  * while at least one row is checked.
  */
-public class BlockContactAdapter extends RecyclerView.a_2
+public class BlockContactAdapter extends RecyclerView.Adapter
 {
 
     private final LetterTileProvider letterTileProvider;
@@ -71,13 +71,13 @@ public class BlockContactAdapter extends RecyclerView.a_2
      * The count follows the filtered list, not allContacts.
      */
     @Override
-    public int a()
+    public int getItemCount()
     {
         return contacts.size();
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup viewGroup, final int i)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i)
     {
         final BlockContactViewHolder holder = inflateHolder(viewGroup, i);
 
@@ -85,7 +85,7 @@ public class BlockContactAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public void a(final RecyclerView.x x, int i)
+    public void onBindViewHolder(final RecyclerView.ViewHolder x, int i)
     {
         bindContact((BlockContactViewHolder) x, i);
     }
@@ -155,11 +155,11 @@ public class BlockContactAdapter extends RecyclerView.a_2
 
             final String fl = _fl;
 
-            c_2.b(context)
-                    .a(photo)
-                    .a(new com.a.a.g.f<Drawable>() {
+            Glide.with(context)
+                    .load(photo)
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
-                        public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                             try
                             {
@@ -181,13 +181,13 @@ public class BlockContactAdapter extends RecyclerView.a_2
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
                             holder.profileImage.setImageDrawable(resource);
 
                             return false;
                         }
-                    }).c();
+                    }).submit();
         }
 
         // The checkbox and the whole row do the same toggle.
@@ -259,7 +259,7 @@ public class BlockContactAdapter extends RecyclerView.a_2
                             bitmap = tileProvider.createLetterBitmap("##", "" + position,
                                     tileSize, tileSize);
                         }
-                        c_2.b(context).a(bitmap).a(holder.profileImage);
+                        Glide.with(context).load(bitmap).into(holder.profileImage);
                     }
                 }
                 // Returning here skips the default icon. Only an empty array or a thrown exception
@@ -291,7 +291,7 @@ public class BlockContactAdapter extends RecyclerView.a_2
 
         // Shows text like "3 selected".
         selectedText.setText(selectedCount + " selected");
-        c(position);
+        notifyItemChanged(position);
 
     }
 
@@ -330,13 +330,13 @@ public class BlockContactAdapter extends RecyclerView.a_2
             }
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     /**
      * Holds the views of one call_log_for_block_item row.
      */
-    class BlockContactViewHolder extends  RecyclerView.x
+    class BlockContactViewHolder extends  RecyclerView.ViewHolder
     {
         CircleImageView profileImage;
         CustomTextView nameText;

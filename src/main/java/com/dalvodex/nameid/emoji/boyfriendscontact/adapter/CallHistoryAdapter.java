@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.b.p;
-import com.a.a.c_2;
-import com.a.a.g.a.h;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.dalvodex.nameid.emoji.boyfriendscontact.R;
 import com.dalvodex.nameid.emoji.boyfriendscontact.activity.UserProfileActivity;
 import com.dalvodex.nameid.emoji.boyfriendscontact.model.ContactDetails;
@@ -56,13 +56,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void updateBlockStatus(CallHistoryViewHolder holder, String number1, String name, String photoUri, boolean isBlock) {
-        Type type = new com.google.a.c.a_2<List<ContactInfo>>() {
-        }.b();
+        Type type = new com.google.gson.reflect.TypeToken<List<ContactInfo>>() {
+        }.getType();
         ArrayList<ContactInfo> blockedContacts;
         try {
             // An empty preference string means nothing is stored yet.
             if (!PreferenceManager.getBlockedContacts().equals("")) {
-                blockedContacts = new com.google.a.f().a(PreferenceManager.getBlockedContacts(), type);
+                blockedContacts = new com.google.gson.Gson().fromJson(PreferenceManager.getBlockedContacts(), type);
             } else {
                 blockedContacts = new ArrayList<ContactInfo>();
             }
@@ -95,7 +95,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         for (ContactInfo contactInfo1 : blockedContacts)
             Log.d("", "blockContact: " + contactInfo1);
 
-        PreferenceManager.setBlockedContacts(new com.google.a.f().a(blockedContacts));
+        PreferenceManager.setBlockedContacts(new com.google.gson.Gson().toJson(blockedContacts));
     }
 
     private void setContactImage(String[] parts, int position, CallHistoryViewHolder holder) {
@@ -138,7 +138,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             contactInital = "##";
                             bitmap1 = letterTile.createLetterBitmap(contactInital, position + "", tileSize, tileSize);
                         }
-                        c_2.b(context).a(bitmap1).a(holder.profileImage);
+                        Glide.with(context).load(bitmap1).into(holder.profileImage);
                     }
                 }
                 // On success the default image below is skipped; an exception falls through to it.
@@ -155,7 +155,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void refreshExpanded() {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).isHeader()) {
+            if (items.get(i).isFavorite()) {
                 notifyItemChanged(i);
             }
         }
@@ -169,10 +169,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemViewType(int position) {
         // Banner is checked before header, so an item flagged as both counts as a banner (type 2).
-        if (items.get(position).isBanner()) {
+        if (items.get(position).isPrimary()) {
             return 2;
         }
-        return items.get(position).isHeader() ? 1 : 0;
+        return items.get(position).isFavorite() ? 1 : 0;
     }
 
     @Override
@@ -198,7 +198,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if(position >= this.items.size()){
             return;
         }
-        if (this.items.get(position).isBanner()) {
+        if (this.items.get(position).isPrimary()) {
             System.out.println(">>> load banner here.....");
             return;
         }
@@ -215,18 +215,18 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The name falls back from saved name to alternate name to number. contactNotIn becomes
         // non-empty only when there is no saved name, and that is what shows the add-to-contact
         // option.
-        if (item.getName() != null && !item.getName().equalsIgnoreCase("")) {
-            displayName = item.getName();
+        if (item.getFirstName() != null && !item.getFirstName().equalsIgnoreCase("")) {
+            displayName = item.getFirstName();
             contactNotIn = "";
-            if (!item.isHeader()) {
+            if (!item.isFavorite()) {
                 holder.verifiedIcon.setVisibility(View.GONE);
             }
         } else {
-            if (item.getAlternateName() != null && !item.getAlternateName().equalsIgnoreCase(""))
-                displayName = item.getAlternateName();
+            if (item.getJobTitle() != null && !item.getJobTitle().equalsIgnoreCase(""))
+                displayName = item.getJobTitle();
             else
-                displayName = item.getNumber();
-            if (!item.isHeader()) {
+                displayName = item.getLastName();
+            if (!item.isFavorite()) {
                 holder.verifiedIcon.setVisibility(View.GONE);
             }
             contactNotIn = "contactNotIn";
@@ -235,17 +235,17 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (displayName == null || displayName.equalsIgnoreCase("")
                 || displayName.equalsIgnoreCase("null")) {
             holder.verifiedIcon.setVisibility(View.GONE);
-            if(item.getAlternateName() != null && !item.getAlternateName().equalsIgnoreCase("")) {
-                displayName = item.getAlternateName();
+            if(item.getJobTitle() != null && !item.getJobTitle().equalsIgnoreCase("")) {
+                displayName = item.getJobTitle();
             } else {
-                displayName = item.getNumber();
+                displayName = item.getLastName();
             }
         }
 
         holder.nameText.setText(displayName);
 
         /*HEADER ROWS ONLY SHOW THEIR TITLE, IN A LARGER TEXT SIZE*/
-        if (contact.isHeader()) {
+        if (contact.isFavorite()) {
             // Header rows return here, so they get no click listeners, call time, call-type icons
             // or avatar.
             holder.nameText.setTextSize(16.0f);
@@ -281,7 +281,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // The label is decided from the digits-only number, the same form used for
                 // blocking.
-                if (AppUtils.isBlockedNumber(items.get(position).getNumber().replaceAll("[^0-9]", ""))) {
+                if (AppUtils.isBlockedNumber(items.get(position).getLastName().replaceAll("[^0-9]", ""))) {
                     holder.blockReportText.setText("Unblock");
                 } else {
                     holder.blockReportText.setText("Block spam");
@@ -294,10 +294,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.profileImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    System.out.println(">>> number is 00::::" + contact.getNumber());
+                    System.out.println(">>> number is 00::::" + contact.getLastName());
                     Intent intent = new Intent(context, UserProfileActivity.class);
                     intent.putExtra("From", "CallHistory");
-                    intent.putExtra("contactNumber", contact.getNumber());
+                    intent.putExtra("contactNumber", contact.getLastName());
                     // This is the adapter position captured when the row was bound.
                     intent.putExtra("position", position);
                     context.startActivity(intent);
@@ -309,7 +309,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
                     // A failed call attempt is only logged.
                     try {
-                        AppUtils.callNumber(context, contact.getNumber());
+                        AppUtils.callNumber(context, contact.getLastName());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -323,7 +323,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // the catch keeps a missing handler from crashing the list.
                         Intent addIntent = new Intent(Intent.ACTION_INSERT);
                         addIntent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
-                        addIntent.putExtra(ContactsContract.Intents.Insert.PHONE, contact.getNumber());
+                        addIntent.putExtra(ContactsContract.Intents.Insert.PHONE, contact.getLastName());
                         addIntent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
                         context.startActivity(addIntent);
                     } catch (Exception e) {
@@ -335,7 +335,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.sendMessageLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.sendSms(context, contact.getNumber());
+                    AppUtils.sendSms(context, contact.getLastName());
                 }
             });
 
@@ -346,12 +346,12 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Toggles based on the current block state. The label is set at once, and
                     // notifyItemChanged then rebinds the row so it is recomputed from the saved
                     // list.
-                    if (AppUtils.isBlockedNumber(items.get(position).getNumber().replaceAll("[^0-9]", ""))) {
+                    if (AppUtils.isBlockedNumber(items.get(position).getLastName().replaceAll("[^0-9]", ""))) {
                         holder.blockReportText.setText("Block Spam");
-                        updateBlockStatus(holder, contact.getNumber(), contact.getName(), contact.getImageUrl(), false);
+                        updateBlockStatus(holder, contact.getLastName(), contact.getFirstName(), contact.getMiddleName(), false);
                     } else {
                         holder.blockReportText.setText("Unblock");
-                        updateBlockStatus(holder, contact.getNumber(), contact.getName(), contact.getImageUrl(), true);
+                        updateBlockStatus(holder, contact.getLastName(), contact.getFirstName(), contact.getMiddleName(), true);
                     }
                     notifyItemChanged(position);
                 }
@@ -361,7 +361,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
                     Intent intent = new Intent(context, UserProfileActivity.class);
                     intent.putExtra("From", "CallHistory");
-                    intent.putExtra("contactNumber", contact.getNumber());
+                    intent.putExtra("contactNumber", contact.getLastName());
                     intent.putExtra("position", position);
                     context.startActivity(intent);
                 }
@@ -370,14 +370,14 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         /*SETTING CALL TIME ON LIST ITEM TEXTVIEW*/
-        if (contact.getCallTime() != null && !contact.getCallTime().equalsIgnoreCase("")) {
-            holder.callTimeText.setText(contact.getCallTime());
+        if (contact.getLookupKey() != null && !contact.getLookupKey().equalsIgnoreCase("")) {
+            holder.callTimeText.setText(contact.getLookupKey());
         }
         try {
             /*SETTING CALL COUNTS ON LIST ITEM TEXTVIEW*/
-            if (contact.getCallTypes().size() > 3) {
+            if (contact.getEmails().size() > 3) {
                 holder.callCountText.setVisibility(View.VISIBLE);
-                holder.callCountText.setText("(" + contact.getCallTypes().size() + "),");
+                holder.callCountText.setText("(" + contact.getEmails().size() + "),");
             } else
                 holder.callCountText.setVisibility(View.GONE);
 
@@ -387,12 +387,12 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Only the first three call types are read. Any type other than "Outgoing" or
             // "Incoming" is drawn as missed. After the loop, icons are visible for the first
             // min(size, 3) calls, e.g. two calls show callTypeIcon and callTypeIcon1.
-            for (int i = 0; i < contact.getCallTypes().size(); i++) {
+            for (int i = 0; i < contact.getEmails().size(); i++) {
                 if (i < 3) {
                     if (i == 0) {
-                        if (contact.getCallTypes().get(i).equals("Outgoing")) {
+                        if (contact.getEmails().get(i).equals("Outgoing")) {
                             holder.callTypeIcon.setBackgroundResource(R.drawable.iv_outgoingcall);
-                        } else if (contact.getCallTypes().get(i).equals("Incoming")) {
+                        } else if (contact.getEmails().get(i).equals("Incoming")) {
                             holder.callTypeIcon.setBackgroundResource(R.drawable.iv_incomingcall);
                         } else {
                             isColorBlock = true;
@@ -406,10 +406,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
 
                     if (i == 1) {
-                        if (contact.getCallTypes().get(i).equals("Outgoing")) {
+                        if (contact.getEmails().get(i).equals("Outgoing")) {
                             isColorBlock = false;
                             holder.callTypeIcon1.setBackgroundResource(R.drawable.iv_outgoingcall);
-                        } else if (contact.getCallTypes().get(i).equals("Incoming")) {
+                        } else if (contact.getEmails().get(i).equals("Incoming")) {
                             isColorBlock = false;
                             holder.callTypeIcon1.setBackgroundResource(R.drawable.iv_incomingcall);
                         } else {
@@ -424,10 +424,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
 
                     if (i == 2) {
-                        if (contact.getCallTypes().get(i).equals("Outgoing")) {
+                        if (contact.getEmails().get(i).equals("Outgoing")) {
                             isColorBlock = false;
                             holder.callTypeIcon2.setBackgroundResource(R.drawable.iv_outgoingcall);
-                        } else if (contact.getCallTypes().get(i).equals("Incoming")) {
+                        } else if (contact.getEmails().get(i).equals("Incoming")) {
                             isColorBlock = false;
                             holder.callTypeIcon2.setBackgroundResource(R.drawable.iv_incomingcall);
                         } else {
@@ -457,21 +457,21 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // The image URL takes precedence over the photo URI. With neither, initials are drawn
         // straight from the display name.
-        if (contact.getImageUrl() != null && !contact.getImageUrl().equals("")) {
+        if (contact.getMiddleName() != null && !contact.getMiddleName().equals("")) {
 
             String txterrmsg = "";
-            if (contact.getImageUrl() != null && contact.getImageUrl().length() > 0 || "" == null || "".length() == 0) {
-                txterrmsg = contact.getImageUrl();
+            if (contact.getMiddleName() != null && contact.getMiddleName().length() > 0 || "" == null || "".length() == 0) {
+                txterrmsg = contact.getMiddleName();
             }
 
             // displayName is reassigned above, so it is not effectively final; this copy lets the
             // anonymous class capture it.
             final String finalDisplayName = displayName;
-            c_2.b(context)
-                    .a(txterrmsg)
-                    .a(new com.a.a.g.f<Drawable>() {
+            Glide.with(context)
+                    .load(txterrmsg)
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
-                        public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             try {
                                 if (null != finalDisplayName) {
                                     // Splits on single spaces, e.g. "Mary Jones" gives ["Mary",
@@ -489,21 +489,21 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
                         @Override
-                        public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             holder.profileImage.setImageDrawable(resource);
                             return false;
                         }
                     })
-                    .c();
+                    .submit();
         } else {
             try {
                 if (contact.getPhotoUri() != null) {
                     final String finalDisplayName1 = displayName;
-                    c_2.b(context)
-                            .a(contact.getPhotoUri())
-                            .a(new com.a.a.g.f<Drawable>() {
+                    Glide.with(context)
+                            .load(contact.getPhotoUri())
+                            .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                 @Override
-                                public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     try {
                                         if (null != finalDisplayName1) {
                                             String[] parts = finalDisplayName1.split(" ");
@@ -518,12 +518,12 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 }
 
                                 @Override
-                                public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                     holder.profileImage.setImageDrawable(resource);
                                     return false;
                                 }
                             })
-                            .c();
+                            .submit();
                 } else if (displayName != null) {
                     String[] parts = displayName.split(" ");
                     setContactImage(parts, position, holder);

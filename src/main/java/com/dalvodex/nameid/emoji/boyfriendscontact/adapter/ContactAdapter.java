@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c.b.p;
-import com.a.a.c_2;
-import com.a.a.g.a.h;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.dalvodex.nameid.emoji.boyfriendscontact.R;
 import com.dalvodex.nameid.emoji.boyfriendscontact.activity.UserProfileActivity;
 import com.dalvodex.nameid.emoji.boyfriendscontact.model.Contact;
@@ -30,7 +30,7 @@ import java.util.Set;
  * A contact list that shows a letter header on the first row of each first letter. Headers come
  * out right only if contacts is sorted by display name, so that each letter's rows are contiguous.
  */
-public class ContactAdapter extends RecyclerView.a_2<RecyclerView.x> implements com.futuremind.recyclerviewfastscroll.c
+public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements com.futuremind.recyclerviewfastscroll.SectionTitleProvider
 {
     private final LetterTileProvider letterTileProvider;
     private final int tileSize;
@@ -70,7 +70,7 @@ public class ContactAdapter extends RecyclerView.a_2<RecyclerView.x> implements 
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         return contacts.size();
     }
@@ -79,7 +79,7 @@ public class ContactAdapter extends RecyclerView.a_2<RecyclerView.x> implements 
      * Hidden contacts report 2 and every other contact reports 0.
      */
     @Override
-    public int a(int position)
+    public int getItemViewType(int position)
     {
         if(contacts.get(position).isHidden())
         {
@@ -90,7 +90,7 @@ public class ContactAdapter extends RecyclerView.a_2<RecyclerView.x> implements 
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup viewGroup, int i)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
 
         View vi = LayoutInflater.from(context).inflate(R.layout.contact_item, null);
@@ -100,7 +100,7 @@ public class ContactAdapter extends RecyclerView.a_2<RecyclerView.x> implements 
     }
 
     @Override
-    public void a(RecyclerView.x x, int i)
+    public void onBindViewHolder(RecyclerView.ViewHolder x, int i)
     {
         final Contact contact = getContact(i);
         final String secTitle = sectionTitleOf(contact);
@@ -121,7 +121,7 @@ public class ContactAdapter extends RecyclerView.a_2<RecyclerView.x> implements 
         ((ContactViewHolder) x).bind(contact, secTitle, i, sectionStart == i);
     }
 
-    class ContactViewHolder extends RecyclerView.x
+    class ContactViewHolder extends RecyclerView.ViewHolder
     {
         private final ImageView profileImage;
         private final TextView nameText;
@@ -182,11 +182,11 @@ public class ContactAdapter extends RecyclerView.a_2<RecyclerView.x> implements 
                 {
                     if (contact.getStrPhoto() != null)
                     {
-                        c_2.b(context)
-                                .a(contact.getStrPhoto())
-                                .a(new com.a.a.g.f<Drawable>() {
+                        Glide.with(context)
+                                .load(contact.getStrPhoto())
+                                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                     @Override
-                                    public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                                         try
                                         {
@@ -208,13 +208,13 @@ public class ContactAdapter extends RecyclerView.a_2<RecyclerView.x> implements 
                                     }
 
                                     @Override
-                                    public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
                                         profileImage.setImageDrawable(resource);
 
                                         return false;
                                     }
-                                }).c();
+                                }).submit();
                     }
                     else if (contact.getDisplayName() != null)
                     {
@@ -236,11 +236,11 @@ public class ContactAdapter extends RecyclerView.a_2<RecyclerView.x> implements 
                 // In this branch strPhoto is non-empty, so photo always equals it.
                 photo = (contact.getStrPhoto() != null && contact.getStrPhoto().length()>0) ? contact.getStrPhoto() : "";
 
-                c_2.b(context)
-                        .a(photo)
-                        .a(new com.a.a.g.f<Drawable>() {
+                Glide.with(context)
+                        .load(photo)
+                        .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
-                            public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                                 try
                                 {
@@ -262,13 +262,13 @@ public class ContactAdapter extends RecyclerView.a_2<RecyclerView.x> implements 
                             }
 
                             @Override
-                            public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 
                                 profileImage.setImageDrawable(resource);
 
                                 return false;
                             }
-                        }).c();
+                        }).submit();
             }
 
             profileImage.setOnClickListener(new View.OnClickListener()
@@ -383,7 +383,7 @@ public class ContactAdapter extends RecyclerView.a_2<RecyclerView.x> implements 
                             bitmap = tileProvider.createLetterBitmap("##", "" + position,
                                     tileSize, tileSize);
                         }
-                        c_2.b(context).a(bitmap).a(holder.profileImage);                }
+                        Glide.with(context).load(bitmap).into(holder.profileImage);                }
                 }
                 // Returning here skips the default icon below.
                 return;
@@ -458,7 +458,7 @@ public class ContactAdapter extends RecyclerView.a_2<RecyclerView.x> implements 
      * name throws.
      */
     @Override
-    public String f(int position)
+    public String getSectionTitle(int position)
     {
         return contacts.get(position).getDisplayName() != null ? contacts.get(position).getDisplayName().substring(0, 1) : "...";
     }

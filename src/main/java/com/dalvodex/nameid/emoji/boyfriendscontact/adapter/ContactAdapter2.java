@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.c.a_2;
-import com.a.a.c.b.p;
-import com.a.a.g.f;
-import com.a.a.g.a.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dalvodex.nameid.emoji.boyfriendscontact.R;
 import com.dalvodex.nameid.emoji.boyfriendscontact.activity.UserProfileActivity;
 import com.dalvodex.nameid.emoji.boyfriendscontact.model.Contact;
@@ -97,7 +97,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
                             lttr = String.valueOf(strpho[0].charAt(0));
                             lttr = lttr + String.valueOf(strpho[1].charAt(0));
                             Bitmap bitmap = linTile.createLetterBitmap(lttr, position + "", tileSize, tileSize);
-                            c_2.b(context).a(bitmap).a(holder.photoView);
+                            Glide.with(context).load(bitmap).into(holder.photoView);
                             return;
                         }
 
@@ -105,7 +105,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
                         {
                             lttr = String.valueOf(strpho[0].charAt(0));
                             Bitmap bitmap = linTile.createLetterBitmap(lttr, position + "", tileSize, tileSize);
-                            c_2.b(context).a(bitmap).a(holder.photoView);
+                            Glide.with(context).load(bitmap).into(holder.photoView);
                             return;
                         }
                         if(strpho[1]!=null && strpho[1].length()>0 )
@@ -113,12 +113,12 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
                             strpho[1].replaceAll(" ","");
                             lttr = String.valueOf(strpho[1].charAt(0));
                             Bitmap bitmap = linTile.createLetterBitmap(lttr, position + "", tileSize, tileSize);
-                            c_2.b(context).a(bitmap).a(holder.photoView);
+                            Glide.with(context).load(bitmap).into(holder.photoView);
                             return;
                         }
                         lttr="##";
                         Bitmap bitmap = linTile.createLetterBitmap(lttr, position + "", tileSize, tileSize);
-                        c_2.b(context).a(bitmap).a(holder.photoView);
+                        Glide.with(context).load(bitmap).into(holder.photoView);
                     }
                 }
                 return;
@@ -260,9 +260,9 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
                 if (contact.getStrPhoto() != null && contact.getStrPhoto().length() > 0) {
                     url = contact.getStrPhoto();
                 }
-                c_2.b(context).a(url).a(new f<Drawable>() {
+                Glide.with(context).load(url).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         try {
                             if (contact.getDisplayName() != null) {
 
@@ -281,19 +281,19 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, h<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         photoView.setImageDrawable(resource);
                         return false;
                     }
-                }).c();
+                }).submit();
             } else {
                 try {
                     if (contact.getStrPhoto() != null) {
                         // Reached only when the photo string is exactly empty, since non-empty
                         // strings take the branch above.
-                        c_2.b(context).a(contact.getStrPhoto()).a(new f<Drawable>() {
+                        Glide.with(context).load(contact.getStrPhoto()).listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 try {
 
                                     if (contact.getDisplayName() != null) {
@@ -311,11 +311,11 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public boolean a(Drawable resource, Object model, h<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 photoView.setImageDrawable(resource);
                                 return false;
                             }
-                        }).c();
+                        }).submit();
 
                     } else {
 

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c.b.p;
-import com.a.a.c_2;
-import com.a.a.g.a.h;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.dalvodex.nameid.emoji.boyfriendscontact.R;
 import com.dalvodex.nameid.emoji.boyfriendscontact.activity.UserProfileActivity;
 import com.dalvodex.nameid.emoji.boyfriendscontact.model.Contact;
@@ -110,20 +110,20 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
                     if (send.length >= 2 && send[0].length() > 0 && send[1].length() > 0) {
                         text = String.valueOf(send[0].charAt(0)) + String.valueOf(send[1].charAt(0));
                         final Bitmap letterBitmap1 = tileProvider2.createLetterBitmap(text, "" + position, tileSize, tileSize);
-                        c_2.b(context).a(letterBitmap1).a(contactViewHolder. profileImage);
+                        Glide.with(context).load(letterBitmap1).into(contactViewHolder. profileImage);
                     } else if (send[0] != null && send[0].length() > 0) {
                         text = String.valueOf(send[0].charAt(0));
                         final Bitmap letterBitmap1 = tileProvider2.createLetterBitmap(text, "" + position, tileSize, tileSize);
-                        c_2.b(context).a(letterBitmap1).a(contactViewHolder. profileImage);
+                        Glide.with(context).load(letterBitmap1).into(contactViewHolder. profileImage);
                     } else if (send[1] != null && send[1].length() > 0) {
                         send[1].replaceAll(" ", "");
                         text = String.valueOf(send[1].charAt(0));
                         final Bitmap letterBitmap1 = tileProvider2.createLetterBitmap(text, "" + position, tileSize, tileSize);
-                        c_2.b(context).a(letterBitmap1).a(contactViewHolder. profileImage);
+                        Glide.with(context).load(letterBitmap1).into(contactViewHolder. profileImage);
                     } else {
                         text = "##";
                         final Bitmap letterBitmap1 = tileProvider2.createLetterBitmap(text, "" + position, tileSize, tileSize);
-                        c_2.b(context).a(letterBitmap1).a(contactViewHolder. profileImage);
+                        Glide.with(context).load(letterBitmap1).into(contactViewHolder. profileImage);
                     }
                 }else{
 
@@ -178,15 +178,15 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
             // fails to load.
             if (contact.getStrPhoto() != null && !contact.getStrPhoto().equals("")) {
                 String imageUrl = (contact.getStrPhoto() != null && contact.getStrPhoto().length() > 0 ? contact.getStrPhoto() : "");
-                c_2.b(context).a(imageUrl).a(new com.a.a.g.f<Drawable>() {
+                Glide.with(context).load(imageUrl).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean a(Drawable drawable, Object o, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean b) {
                         profileImage.setImageDrawable(drawable);
                         return false;
                     }
 
                     @Override
-                    public boolean a(p e, Object o, h<Drawable> target, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
 
                         try {
 
@@ -202,22 +202,22 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
                         }
                         return false;
                     }
-                }).c();
+                }).submit();
             } else {
                 try {
                     // Reached with a null or empty photo. An empty, non-null string still takes
                     // the load path below. Only null goes straight to the letter tile.
                     if (contact.getStrPhoto() != null) {
 
-                        c_2.b(context).a(contact.getStrPhoto()).a(new com.a.a.g.f<Drawable>() {
+                        Glide.with(context).load(contact.getStrPhoto()).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
-                            public boolean a(Drawable drawable, Object o, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean b) {
+                            public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean b) {
                                 profileImage.setImageDrawable(drawable);
                                 return false;
                             }
 
                             @Override
-                            public boolean a(p e, Object o, h<Drawable> target, boolean b) {
+                            public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                                 try {
                                     if (contact.getDisplayName() != null) {
 
@@ -231,7 +231,7 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
                                     profileImage.setImageResource(R.drawable.ic_user_default_white);
                                 }                            return false;
                             }
-                        }).c();
+                        }).submit();
                     }else{
                         // With no display name there is nothing to build a tile from, so the
                         // default drawable is used.

@@ -115,7 +115,7 @@ public class AdManager {
 
     public void loadBanner(final AdView adView) {
         AdRequest adRequest = new AdRequest.Builder()
-                .b("YOUR_TEST_DEVICE_ID")
+                .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .build();
 
         adView.loadAd(adRequest);
@@ -129,8 +129,8 @@ public class AdManager {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
 
             }
         });

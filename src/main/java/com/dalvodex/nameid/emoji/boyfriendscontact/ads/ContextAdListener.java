@@ -21,7 +21,7 @@ public class ContextAdListener extends AdListener {
     }
 
     @Override
-    public void d() {
+    public void onAdLeftApplication() {
 
     }
 
@@ -39,7 +39,7 @@ public class ContextAdListener extends AdListener {
     }
 
     @Override
-    public void c() {
+    public void onAdOpened() {
 
     }
 }

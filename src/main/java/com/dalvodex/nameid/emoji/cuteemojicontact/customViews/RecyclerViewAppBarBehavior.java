@@ -40,7 +40,7 @@ public final class RecyclerViewAppBarBehavior extends AppBarLayout.ScrollingView
             if (this.scrollListeners.get(target) == null) {
                 final ScrollListener newListener = new ScrollListener(coordinatorLayout, abl, this);
                 this.scrollListeners.put(target, newListener);
-                ((RecyclerView) target).a(newListener);
+                ((RecyclerView) target).addOnScrollListener(newListener);
             }
 
             final ScrollListener listener = (ScrollListener) this.scrollListeners.get(target);
