@@ -47,6 +47,8 @@ public class Contact implements Cloneable {
     //Search Source
     public String sourceName;
     private boolean selected;
+    //Dialler search key the match was found with
+    private String searchKey;
 
     public Contact() {
     }
@@ -181,6 +183,14 @@ public class Contact implements Cloneable {
 
     public void setSortName(String sortName) {
         this.sortName = sortName;
+    }
+
+    public void setSearchKey(String searchKey) {
+        this.searchKey = searchKey;
+    }
+
+    public String getSearchKey() {
+        return searchKey;
     }
 
     public void setSourceName(String source) {

@@ -153,7 +153,7 @@ public class CallLogLoader {
      * is dropped, then a leading "+0". Numbers starting with "+" go to libphonenumber; all others
      * are handled by hand.
      */
-    private void normalizeNumber(final ContactDetails result, String number) {
+    public static void normalizeNumber(final ContactDetails result, String number) {
         boolean isFormatted = false;
         if (number.startsWith("0")) {
             number = number.substring(1, number.length());
