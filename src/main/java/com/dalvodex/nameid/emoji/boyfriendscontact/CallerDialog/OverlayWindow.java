@@ -92,6 +92,7 @@ public class OverlayWindow {
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
+                gestureDetector.onTouchEvent(event);
                 switch (event.getAction())
                 {
                     case MotionEvent.ACTION_DOWN:

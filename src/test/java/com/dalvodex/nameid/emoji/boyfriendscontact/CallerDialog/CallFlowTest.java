@@ -81,7 +81,7 @@ public class CallFlowTest {
     }
 
     @Test
-    public void secondServiceAndNotFoundCallersAndDragDismiss() throws Exception {
+    public void secondServiceAndNotFoundCallersAndDragOrFlingDismiss() throws Exception {
         // Only the second service knows the number: its name and address.
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "9845012345");
         View overlay = awaitOverlay();
@@ -89,10 +89,10 @@ public class CallFlowTest {
         assertEquals("+91 98450 12345", text(overlay, R.id.tvNumber));
         assertEquals("12 MG Road, Bengaluru", text(overlay, R.id.tvLocation));
 
-        // A long horizontal drag hides it; a short one does not.
-        drag(overlay, 150);
+        // A slow short drag leaves it; a fast short horizontal swipe (a fling) hides it.
+        drag(overlay, 150, 1000);
         assertFalse(overlayViews().isEmpty());
-        drag(overlay, 500);
+        drag(overlay, 150, 50);
         assertTrue(overlayViews().isEmpty());
 
         // Neither service knows the number: the formatted number stays as the name.
@@ -101,6 +101,10 @@ public class CallFlowTest {
         overlay = awaitOverlay();
         assertEquals("+91 98300 11111", text(overlay, R.id.tvName));
         assertEquals("West Bengal, Kolkata", text(overlay, R.id.tvLocation));
+
+        // A long slow drag hides it too.
+        drag(overlay, 500, 1000);
+        assertTrue(overlayViews().isEmpty());
     }
 
     @Test
@@ -162,10 +166,14 @@ public class CallFlowTest {
         return view.getText().toString();
     }
 
-    private static void drag(View view, int dx) {
+    /** A horizontal drag of dx pixels at an even pace over the given time. */
+    private static void drag(View view, int dx, int millis) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100 + dx, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100 + dx, 300, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + millis * step / 10, MotionEvent.ACTION_MOVE,
+                    100 + dx * step / 10, 300, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + millis, MotionEvent.ACTION_UP, 100 + dx, 300, 0));
     }
 }
