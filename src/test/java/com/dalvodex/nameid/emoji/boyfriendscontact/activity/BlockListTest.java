@@ -88,6 +88,8 @@ public class BlockListTest {
         View done = screen.findViewById(R.id.fabDone);
         View first = layOut(screen).getChildAt(0).findViewById(R.id.mainLayout);
         View second = list.getChildAt(1).findViewById(R.id.mainLayout);
+        // Done shows only once a row is ticked.
+        assertEquals(View.GONE, done.getVisibility());
         first.performClick();
         second.performClick();
         assertEquals("2 selected", ((TextView) screen.findViewById(R.id.txtSelectedCount)).getText().toString());
@@ -96,6 +98,13 @@ public class BlockListTest {
         assertTrue(screen.isFinishing());
         assertTrue(isBlockedNumber("5550100") && isBlockedNumber("5550222") && isBlockedNumber("5550444"));
         assertFalse(isBlockedNumber("5550333"));
+    }
+
+    @Test
+    public void fromEmptyCallLog_doneStaysHidden() {
+        CallLogsForBlockActivity screen = openFromMenu(R.id.menu_block_call_logs, CallLogsForBlockActivity.class);
+        assertEquals(null, layOut(screen).getAdapter());
+        assertEquals(View.GONE, screen.findViewById(R.id.fabDone).getVisibility());
     }
 
     @Test
