@@ -386,6 +386,9 @@ public class CallerInfoDialog {
 
                                 queryCallerLocation(callNumberFind, api_key);
                             }
+                        } else {
+                            // Without the overlay permission no views were inflated to fill.
+                            return;
                         }
                         callerNumberView.setText(nameResolver.formatNumber(name, api_key));
                         onNameFound(name, callerTitle, "");
@@ -417,6 +420,8 @@ public class CallerInfoDialog {
 
                                 queryCallerLocation(callNumberFind, api_key);
                             }
+                        } else {
+                            return;
                         }
                         // The response can hold the literal text "null" for address, and that is
                         // treated as no address.

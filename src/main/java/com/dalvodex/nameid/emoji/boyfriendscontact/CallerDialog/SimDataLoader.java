@@ -82,6 +82,7 @@ public class SimDataLoader {
                 }catch (Exception e){
                     Log.d("error","Error simdata get :- "+e.getMessage());
                 }
+                cursor.close();
 
             }
         } catch (Exception e) {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -125,6 +126,40 @@ public class CallFlowTest {
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, "9876500000");
         assertEquals(1, countEnds());
         assertTrue(overlayViews().isEmpty());
+    }
+
+    @Test
+    public void noOverlayPermissionShowsNothingAndEndsTheLookup() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+91 98100 12345");
+        // The first service's answer asks for the permission once; no second lookup asks again.
+        int asked = 0;
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(started.getAction())) asked++;
+            }
+        }
+        assertEquals(1, asked);
+        assertTrue(overlayViews().isEmpty());
+    }
+
+    @Test
+    public void outgoingCallWithoutCallerDialogOrStateNumberStillSendsItsEnd() {
+        CallerInfoDialog dialog = PreferenceManager.callerDialog;
+        PreferenceManager.callerDialog = null;
+        try {
+            app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "9845012345"));
+            shadowOf(Looper.getMainLooper()).idle();
+            // The state broadcasts of an outgoing call carry no number.
+            phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+            phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+            assertEquals(1, countEnds());
+        } finally {
+            PreferenceManager.callerDialog = dialog;
+        }
     }
 
     private void phoneState(String state, String number) {

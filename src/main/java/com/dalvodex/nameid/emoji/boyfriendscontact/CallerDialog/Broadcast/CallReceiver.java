@@ -10,13 +10,13 @@ import java.util.Date;
 public class CallReceiver extends PhoneStateReceiver {
     /**
      * Any caller dialog already on screen is dismissed first, so only one caller dialog is shown
-     * at a time for each call.
+     * at a time for each call. Without a caller dialog object nothing is shown.
      */
     private void recordCall(String number, String name, Date time) {
         if (PreferenceManager.callerDialog != null) {
             PreferenceManager.callerDialog.dismiss();
+            PreferenceManager.callerDialog.onIncomingCall(number, name, time);
         }
-        PreferenceManager.callerDialog.onIncomingCall(number, name, time);
     }
 
     @Override

@@ -157,7 +157,10 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 if (number != null && (number.contains("*") || number.contains("#")))
                     return;
 
-                resolveNumber(number);
+                // Without the number extra (an outgoing call, or the copy sent without it) the
+                // number resolved earlier is kept.
+                if (number != null)
+                    resolveNumber(number);
 
                 // A state string that matches none of the three falls back to IDLE.
                 int stateCode = TelephonyManager.CALL_STATE_IDLE;
