@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dalvodex.nameid.emoji.boyfriendscontact.activity.MainActivity;
 import com.dalvodex.nameid.emoji.boyfriendscontact.dialler.ContactsFragment;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.ContactUploadService;
+import com.dalvodex.nameid.emoji.boyfriendscontact.utils.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,8 @@ public class AppStartTest {
         TestDevice.addCall("+911234567890", CallLog.Calls.MISSED_TYPE, System.currentTimeMillis() - 3600000, 0);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The screen size the edit panels scale by, width as width.
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, PreferenceManager.screenWidth);
 
         Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ContactUploadService.class.getName(), sync.getComponent().getClassName());

@@ -123,8 +123,9 @@ extends AppCompatActivity {
             public void onClick(View view) {
                 CallLogsForBlockActivity.this.dataManager.showRandomAd(1);
                 int index = 0;
-                // Index i of adapter.checked is read as index i of contacts, so both must keep the
-                // same order and length.
+                // adapter.checked follows the unfiltered list, so the filter is cleared first and
+                // index i of contacts is again index i of adapter.checked.
+                adapter.filter("");
                 while (index < adapter.checked.length) {
                     if (adapter.checked[index]) {
                         System.out.println(">>> number is:::::" + CallLogsForBlockActivity.this.contacts.get(index).getNumber());
@@ -216,7 +217,7 @@ extends AppCompatActivity {
                     }
                     int index = 0;
                     while (index < contactItems.size()) {
-                        if (!CallLogsForBlockActivity.this.containsNumber(((Contact) contactItems.get(index)).getContactId())) {
+                        if (!CallLogsForBlockActivity.this.containsNumber(((Contact) contactItems.get(index)).getContactId().replaceAll("[^0-9]", ""))) {
                             ContactInfo contactInfo = new ContactInfo();
                             contactInfo.setName(((Contact) contactItems.get(index)).getRawName());
                             // Only digits are kept, so "12-34" is stored as "1234".
@@ -242,7 +243,7 @@ extends AppCompatActivity {
                 while (index < callLogs.size()) {
                     // Skips entries whose getLastName is null, entries already blocked, and
                     // entries already added in this pass, so each value appears once.
-                    if (callLogs.get(index).getLastName() != null && !CallLogsForBlockActivity.this.containsNumber(callLogs.get(index).getLastName()) && !CallLogsForBlockActivity.this.containsNumberIn(arrayList, callLogs.get(index).getLastName())) {
+                    if (callLogs.get(index).getLastName() != null && !CallLogsForBlockActivity.this.containsNumber(callLogs.get(index).getLastName().replaceAll("[^0-9]", "")) && !CallLogsForBlockActivity.this.containsNumberIn(arrayList, callLogs.get(index).getLastName().replaceAll("[^0-9]", ""))) {
                         ContactInfo contactInfo = new ContactInfo();
                         contactInfo.setName("");
                         contactInfo.setPhotoUri(callLogs.get(index).getLastName().replaceAll("[^0-9]", ""));

@@ -168,8 +168,8 @@ public class MainActivity extends AppCompatActivity {
         });
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        PreferenceManager.screenWidth = displayMetrics.heightPixels;
-        PreferenceManager.screenHeight = displayMetrics.widthPixels;
+        PreferenceManager.screenWidth = displayMetrics.widthPixels;
+        PreferenceManager.screenHeight = displayMetrics.heightPixels;
     }
 
     private void setupTabs() {

@@ -512,10 +512,11 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
                     }
                     dataCursor.close();
                 }
-
-                cursor.close();
             }
         } catch (Exception e) {
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         return contact_id;
@@ -543,6 +544,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
             i.putExtra(Intent.EXTRA_SUBJECT, contactInfo.displayName);
             startActivity(i);
         }
+        cur.close();
     }
 
     /**
@@ -591,9 +593,9 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
     private void editContact(String id) {
 
         Intent intent = new Intent(Intent.ACTION_EDIT);
-        // The id is appended to the lookup URI path; the editor result comes back with request
-        // code 1001.
-        Uri uri = Uri.parse(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/" + id);
+        // The id is the numeric contact id, so it is appended to the contacts URI; the editor
+        // result comes back with request code 1001.
+        Uri uri = Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + id);
         intent.setData(uri);
         startActivityForResult(intent, 1001);
     }

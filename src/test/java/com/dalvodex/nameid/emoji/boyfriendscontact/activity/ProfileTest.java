@@ -107,6 +107,12 @@ public class ProfileTest {
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         assertEquals("Block", menu.findItem(R.id.menu_block).getTitle().toString());
 
+        // Edit opens the editor on the contact's own URI.
+        menu.performIdentifierAction(R.id.menu_edit, 0);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        assertEquals(ContactsContract.Contacts.CONTENT_URI + "/" + contactId, edit.getDataString());
+
         menu.performIdentifierAction(R.id.menu_fav, 0);
         assertEquals(1, starred());
         menu.performIdentifierAction(R.id.menu_fav, 0);
