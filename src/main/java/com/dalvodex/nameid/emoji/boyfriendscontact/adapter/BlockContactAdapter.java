@@ -50,7 +50,8 @@ public class BlockContactAdapter extends RecyclerView.Adapter
 
     /**
      * allContacts copies the list as given so filter can restore it. contacts stays the caller's
-     * own list, which filter clears and refills in place. checked is sized only here.
+     * own list, which filter clears and refills in place. checked is sized only here and indexed
+     * like allContacts.
      */
     public BlockContactAdapter(Context _context, ArrayList<ContactInfo> _contacts,
                                TextView selectedText, FloatingActionButton fab)
@@ -127,7 +128,7 @@ public class BlockContactAdapter extends RecyclerView.Adapter
 
         holder.nameText.setText(_fl);
 
-        holder.checkBox.setChecked(checked[position] ? true : false);
+        holder.checkBox.setChecked(checked[indexInAll(position)] ? true : false);
         String photo = "";
 
         // With no id, no image is loaded, only initials or a number tile.
@@ -160,6 +161,9 @@ public class BlockContactAdapter extends RecyclerView.Adapter
                     .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            // The holder was bound to another row since this load started.
+                            if (holder.getAdapterPosition() != position)
+                                return true;
 
                             try
                             {
@@ -182,6 +186,8 @@ public class BlockContactAdapter extends RecyclerView.Adapter
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                            if (holder.getAdapterPosition() != position)
+                                return true;
 
                             holder.profileImage.setImageDrawable(resource);
 
@@ -261,10 +267,10 @@ public class BlockContactAdapter extends RecyclerView.Adapter
                         }
                         Glide.with(context).load(bitmap).into(holder.profileImage);
                     }
+                    // Returning here skips the default icon. An empty array, an empty first word
+                    // or a thrown exception reaches it.
+                    return;
                 }
-                // Returning here skips the default icon. Only an empty array or a thrown exception
-                // reaches it.
-                return;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -277,9 +283,10 @@ public class BlockContactAdapter extends RecyclerView.Adapter
      */
     private void toggleSelection(int position, BlockContactViewHolder viewHolder)
     {
-        checked[position] = !checked[position];
+        int index = indexInAll(position);
+        checked[index] = !checked[index];
 
-        if (checked[position])
+        if (checked[index])
             selectedCount++;
         else if(selectedCount > 0)
             selectedCount--;
@@ -293,6 +300,18 @@ public class BlockContactAdapter extends RecyclerView.Adapter
         selectedText.setText(selectedCount + " selected");
         notifyItemChanged(position);
 
+    }
+
+    /**
+     * Index in allContacts of the row shown at position, so a flag stays with its contact while
+     * the list is filtered.
+     */
+    private int indexInAll(int position)
+    {
+        int index = 0;
+        while (allContacts.get(index) != contacts.get(position))
+            index++;
+        return index;
     }
 
     /**

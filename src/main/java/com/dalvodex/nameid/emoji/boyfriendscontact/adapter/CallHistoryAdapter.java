@@ -140,9 +140,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                         Glide.with(context).load(bitmap1).into(holder.profileImage);
                     }
+                    // On success the default image below is skipped; an empty first part or an
+                    // exception falls through to it.
+                    return;
                 }
-                // On success the default image below is skipped; an exception falls through to it.
-                return;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -472,6 +473,9 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            // The holder was bound to another row since this load started.
+                            if (holder.getAdapterPosition() != position)
+                                return true;
                             try {
                                 if (null != finalDisplayName) {
                                     // Splits on single spaces, e.g. "Mary Jones" gives ["Mary",
@@ -490,6 +494,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                            if (holder.getAdapterPosition() != position)
+                                return true;
                             holder.profileImage.setImageDrawable(resource);
                             return false;
                         }
@@ -504,6 +510,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                    if (holder.getAdapterPosition() != position)
+                                        return true;
                                     try {
                                         if (null != finalDisplayName1) {
                                             String[] parts = finalDisplayName1.split(" ");
@@ -519,6 +527,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                                    if (holder.getAdapterPosition() != position)
+                                        return true;
                                     holder.profileImage.setImageDrawable(resource);
                                     return false;
                                 }

@@ -187,6 +187,9 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        // The holder was bound to another row since this load started.
+                                        if (ContactViewHolder.this.getAdapterPosition() != pos)
+                                            return true;
 
                                         try
                                         {
@@ -209,6 +212,8 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                     @Override
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                                        if (ContactViewHolder.this.getAdapterPosition() != pos)
+                                            return true;
 
                                         profileImage.setImageDrawable(resource);
 
@@ -241,6 +246,8 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                if (ContactViewHolder.this.getAdapterPosition() != pos)
+                                    return true;
 
                                 try
                                 {
@@ -263,6 +270,8 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                                if (ContactViewHolder.this.getAdapterPosition() != pos)
+                                    return true;
 
                                 profileImage.setImageDrawable(resource);
 
@@ -415,7 +424,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * Maps each uppercase first letter to the index of its first contact, in the order first seen.
-     * A name of one character or less gets no entry, and a null name throws.
+     * An empty name gets no entry, and a null name throws.
      */
     public void rebuildSections()
     {
@@ -429,7 +438,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         {
             final String name = contacts.get(i).getDisplayName();
 
-            if (name.length() <= 1)
+            if (name.length() < 1)
                 continue;
 
             final String sub = name.substring(0, 1).toUpperCase();
@@ -443,8 +452,10 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (sectionTitles == null)
             sectionTitles = new ArrayList<>(sectionLetters);
-        else
+        else {
             sectionTitles.clear();
+            sectionTitles.addAll(sectionLetters);
+        }
 
         // sections ends up holding the section titles in sorted order.
         Collections.sort(sectionTitles);

@@ -51,10 +51,12 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Needs a non-empty display name, since substring(0, 1) throws on an empty one. Letters are
-     * upper-cased, so "bob" and "Bob" share a section.
+     * An empty display name gives "", which has no section. Letters are upper-cased, so "bob" and
+     * "Bob" share a section.
      */
     private String firstLetter(Contact contact) {
+        if (contact.getDisplayName().length() == 0)
+            return "";
         return contact.getDisplayName().substring(0, 1).toUpperCase();
     }
 
@@ -66,8 +68,8 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
         {
             try
             {
-                // An empty first token, from a name starting with a space, returns at the end of
-                // the try without setting any image.
+                // An empty first token, from a name starting with a space, falls through to the
+                // default drawable below.
                 if(strpho[0].length()>0)
                 {
 
@@ -120,8 +122,8 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
                         Bitmap bitmap = linTile.createLetterBitmap(lttr, position + "", tileSize, tileSize);
                         Glide.with(context).load(bitmap).into(holder.photoView);
                     }
+                    return;
                 }
-                return;
             }
             catch (Exception ex)
             {
@@ -182,12 +184,12 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
     public void bindContact(ContactViewHolder contactViewHolder, int position) {
         Contact contact = getContact(position);
         String title = firstLetter(contact);
-        // Unboxing needs the title to be a key. It always is for a non-empty name, because
-        // buildSections makes keys with the same first-letter, upper-case rule as firstLetter.
-        int a = sectionPositions.get(title);
+        // The title is a key for every non-empty name, because buildSections makes keys with the
+        // same first-letter, upper-case rule as firstLetter. An empty name has none.
+        Integer a = sectionPositions.get(title);
         // The map holds the lowest index per letter, so this is true for the first contact of each
         // letter, and only that row shows the header.
-        boolean lastInSection = (a == position);
+        boolean lastInSection = (a != null && a == position);
         contactViewHolder.bind(contact, title, position, lastInSection);
     }
 
@@ -263,6 +265,9 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
                 Glide.with(context).load(url).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        // The holder was bound to another row since this load started.
+                        if (ContactViewHolder.this.getAdapterPosition() != position)
+                            return true;
                         try {
                             if (contact.getDisplayName() != null) {
 
@@ -282,6 +287,8 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        if (ContactViewHolder.this.getAdapterPosition() != position)
+                            return true;
                         photoView.setImageDrawable(resource);
                         return false;
                     }
@@ -294,6 +301,8 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
                         Glide.with(context).load(contact.getStrPhoto()).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                if (ContactViewHolder.this.getAdapterPosition() != position)
+                                    return true;
                                 try {
 
                                     if (contact.getDisplayName() != null) {
@@ -312,6 +321,8 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                if (ContactViewHolder.this.getAdapterPosition() != position)
+                                    return true;
                                 photoView.setImageDrawable(resource);
                                 return false;
                             }

@@ -48,9 +48,11 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Needs a non-null, non-empty display name: substring(0, 1) throws on an empty string.
+     * A null or empty display name gives "".
      */
     private String getInitial(Contact contact) {
+        if (contact.getDisplayName() == null || contact.getDisplayName().length() == 0)
+            return "";
         String initialName = contact.getDisplayName().substring(0, 1).toUpperCase();
         return initialName;
     }
@@ -84,8 +86,6 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(ContactViewHolder holder, final int position) {
         Contact contact = getContact(position);
-        // getInitial runs for every row, so every contact needs a non-empty display name even
-        // though bind checks for null later.
         holder.bind(contact, getInitial(contact), position, false);
     }
 
@@ -137,6 +137,9 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
                     }
 
                 }
+            } else {
+                // An empty first word, from a name starting with a space, gets the default drawable.
+                contactViewHolder. profileImage.setImageResource(R.drawable.ic_user_default_white);
             }
         } catch (Exception e) {
             // Any failure while building a tile falls back to the default user drawable.
@@ -181,12 +184,17 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
                 Glide.with(context).load(imageUrl).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean b) {
+                        // The holder was bound to another row since this load started.
+                        if (ContactViewHolder.this.getAdapterPosition() != position)
+                            return true;
                         profileImage.setImageDrawable(drawable);
                         return false;
                     }
 
                     @Override
                     public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
+                        if (ContactViewHolder.this.getAdapterPosition() != position)
+                            return true;
 
                         try {
 
@@ -212,12 +220,16 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
                         Glide.with(context).load(contact.getStrPhoto()).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean b) {
+                                if (ContactViewHolder.this.getAdapterPosition() != position)
+                                    return true;
                                 profileImage.setImageDrawable(drawable);
                                 return false;
                             }
 
                             @Override
                             public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
+                                if (ContactViewHolder.this.getAdapterPosition() != position)
+                                    return true;
                                 try {
                                     if (contact.getDisplayName() != null) {
 

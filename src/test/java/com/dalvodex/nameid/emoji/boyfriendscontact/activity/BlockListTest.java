@@ -5,6 +5,7 @@ import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -79,21 +80,25 @@ public class BlockListTest {
         RecyclerView list = layOut(screen);
         // Distinct numbers, newest first, the blocked one left out.
         assertEquals(3, list.getAdapter().getItemCount());
+        View done = screen.findViewById(R.id.fabDone);
+        // Done shows only once a row is ticked.
+        assertEquals(View.GONE, done.getVisibility());
         EditText filter = screen.findViewById(R.id.edtSearch);
         filter.setText("0222");
         assertEquals(1, list.getAdapter().getItemCount());
+        layOut(screen).getChildAt(0).findViewById(R.id.mainLayout).performClick();
         filter.setText("");
         assertEquals(3, list.getAdapter().getItemCount());
+        // The tick made in the filtered list stays with 5550222, the second row.
+        layOut(screen);
+        assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.chk_contact)).isChecked());
+        assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.chk_contact)).isChecked());
 
-        View done = screen.findViewById(R.id.fabDone);
-        View first = layOut(screen).getChildAt(0).findViewById(R.id.mainLayout);
-        View second = list.getChildAt(1).findViewById(R.id.mainLayout);
-        // Done shows only once a row is ticked.
-        assertEquals(View.GONE, done.getVisibility());
-        first.performClick();
-        second.performClick();
+        list.getChildAt(0).findViewById(R.id.mainLayout).performClick();
         assertEquals("2 selected", ((TextView) screen.findViewById(R.id.txtSelectedCount)).getText().toString());
         assertEquals(View.VISIBLE, done.getVisibility());
+        // Done with a filter in place still saves the ticked rows.
+        filter.setText("0333");
         done.performClick();
         assertTrue(screen.isFinishing());
         assertTrue(isBlockedNumber("5550100") && isBlockedNumber("5550222") && isBlockedNumber("5550444"));

@@ -12,6 +12,10 @@ import android.widget.TextView;
 
 import com.dalvodex.nameid.emoji.boyfriendscontact.R;
 import com.dalvodex.nameid.emoji.boyfriendscontact.TestDevice;
+import com.dalvodex.nameid.emoji.boyfriendscontact.model.Contact;
+import com.dalvodex.nameid.emoji.boyfriendscontact.utils.PreferenceManager;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,6 +88,17 @@ public class SearchAndMenuTest {
         assertEquals(Arrays.asList("Bob Stone"), names(list));
         field.setText("");
         assertEquals(Arrays.asList("Ann Lee", "Bob Stone", "Joanna Hall"), names(list));
+    }
+
+    @Test
+    public void savedContactWithoutNameIsFoundByNumber() {
+        Type type = new TypeToken<List<Contact>>() {}.getType();
+        List<Contact> saved = new Gson().fromJson(PreferenceManager.getContactList(), type);
+        saved.get(0).setDisplayName("");
+        PreferenceManager.setContactList(new Gson().toJson(saved, type));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.edtSearch)).setText("5550100");
+        assertEquals(Arrays.asList(""), names((RecyclerView) search.findViewById(R.id.searchRecycler)));
     }
 
     @Test

@@ -20,6 +20,13 @@ import com.dalvodex.nameid.emoji.boyfriendscontact.activity.MainActivity;
 import com.dalvodex.nameid.emoji.boyfriendscontact.dialler.ContactsFragment;
 import com.dalvodex.nameid.emoji.boyfriendscontact.dialler.EmojiEditFragment;
 import com.dalvodex.nameid.emoji.boyfriendscontact.emoji.customEmojiViews.EmojiTextView;
+import com.dalvodex.nameid.emoji.boyfriendscontact.model.Contact;
+import com.dalvodex.nameid.emoji.boyfriendscontact.utils.PreferenceManager;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +107,24 @@ public class EmojiEditTest {
         assertEquals(0, emojiList.getAdapter().getItemCount());
         assertEquals("Alice", providerName(activity, id));
         assertEquals("Alice", rowName(contactList));
+    }
+
+    @Test
+    public void selectedContactWithEmptyNameIsListedWithoutHeader() {
+        TestDevice.addContact("Bea", "5559876");
+        TestDevice.sync();
+        Type type = new TypeToken<List<Contact>>() {}.getType();
+        List<Contact> saved = new Gson().fromJson(PreferenceManager.getContactList(), type);
+        saved.get(0).setDisplayName("");
+        saved.get(0).setSelected(true);
+        PreferenceManager.setContactList(new Gson().toJson(saved, type));
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.mainTabs)).getTabAt(3).select();
+        idle();
+        RecyclerView emojiList = fragment(activity, EmojiEditFragment.class).getView().findViewById(R.id.contactsRecyclerView);
+        assertEquals("", rowName(emojiList));
+        assertEquals(View.GONE, row(emojiList).findViewById(R.id.section_title).getVisibility());
     }
 
     private static void idle() {
