@@ -119,6 +119,8 @@ public class RecentCallsFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             loader = new CallLogLoader(getActivity());
+            // Shown again below only if this run finds no calls.
+            noDataText.setVisibility(View.GONE);
             try {
                 // A non-empty list from an earlier run is replaced with a fresh one, so the new
                 // run starts from an empty adapter.
@@ -144,13 +146,15 @@ public class RecentCallsFragment extends Fragment {
                     int position = -1;
                     for (int i = 0, size = fetchedItems.size(); i < size; i++) {
                         // Cancellation is checked once per entry. A cancelled run empties the
-                        // shown list on the UI thread and sets broken so onPostExecute skips its
-                        // final refresh.
+                        // shown list on the UI thread, unless a newer run has taken over the list,
+                        // and sets broken so onPostExecute skips its final refresh.
                         if (isCancelled()) {
                             System.out.println(">>>> loop is broken....." + items.size());
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (logTask != LogFetchTask.this)
+                                        return;
                                     items = new ArrayList<>();
                                     adapter.setItems(items);
                                 }
@@ -172,13 +176,17 @@ public class RecentCallsFragment extends Fragment {
                                 // The header is a clone of the day's first entry, told apart from
                                 // call rows by favorite set to true and showing the date as its
                                 // first name.
-                                ContactDetails dateItem = (ContactDetails) item.clone();
+                                final ContactDetails dateItem = (ContactDetails) item.clone();
                                 dateItem.setFirstName(date);
                                 dateItem.setFavorite(true);
-                                items.add(dateItem);
+                                // Added on the UI thread with its notice, so the adapter never
+                                // sees the list change under it; a cancelled run adds nothing.
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isCancelled())
+                                            return;
+                                        items.add(dateItem);
                                         adapter.notifyItemInserted(items.size() - 1);
                                         swipeRefresh.setRefreshing(false);
                                     }
@@ -212,10 +220,12 @@ public class RecentCallsFragment extends Fragment {
                                     callLog.setMiddleName("");
                                 }
                             }
-                            items.add(callLog);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (isCancelled())
+                                        return;
+                                    items.add(callLog);
                                     adapter.notifyItemInserted(items.size() - 1);
                                     swipeRefresh.setRefreshing(false);
                                 }
@@ -269,6 +279,7 @@ public class RecentCallsFragment extends Fragment {
                     }
                 }
             }
+            cursor.close();
             return id;
         }
 
@@ -291,6 +302,9 @@ public class RecentCallsFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (cur != null)
+                    cur.close();
             }
             // A non-numeric id makes parseLong throw; the caller's catch then only clears the
             // middle name, so the row gets no photo.
