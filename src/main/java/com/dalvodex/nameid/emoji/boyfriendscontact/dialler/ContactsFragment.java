@@ -273,10 +273,11 @@ public class ContactsFragment extends Fragment implements ContactAdapter.OnConta
 
     private void saveContacts() {
         ArrayList<Contact> tempContacts = new ArrayList<Contact>();
-        // Only rows without the starred flag are stored. Starred rows are rebuilt from
-        // getFavoriteContacts on every load and after every upload.
+        // Starred rows are rebuilt from getFavoriteContacts on every load and after every upload,
+        // as the same object as the contact's own row further down, so a starred row is stored
+        // only at its last place: each contact is stored once.
         for (int i = 0; i < contactList.size(); i++) {
-            if (!contactList.get(i).isStarred()) {
+            if (!contactList.get(i).isStarred() || contactList.lastIndexOf(contactList.get(i)) == i) {
                 tempContacts.add(contactList.get(i));
             }
         }
@@ -463,12 +464,13 @@ public class ContactsFragment extends Fragment implements ContactAdapter.OnConta
                     builder.append(((TextView) editEmojiLinear.getChildAt(i)).getText().toString());
                 }
                 editedName = builder.toString();
-                updateContactName(editedName, contactId);
+                boolean updated = updateContactName(editedName, contactId);
                 editEmojiLayout.setVisibility(View.GONE);
                 hideEmojiPanel(5);
                 // editingIndex is -1 when no edit is open. It is the adapter position from
-                // onContactClick and indexes contactList directly.
-                if (editingIndex >= 0) {
+                // onContactClick and indexes contactList directly. A rename the contacts provider
+                // did not take leaves the row as it was.
+                if (editingIndex >= 0 && updated) {
                     contactList.get(editingIndex).setDisplayName(editedName);
                     contactsAdapter.notifyDataSetChanged();
                     saveContacts();
@@ -632,8 +634,8 @@ public class ContactsFragment extends Fragment implements ContactAdapter.OnConta
                         .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, givenName)
                         .build());
             }
-            mContentResolver.applyBatch(ContactsContract.AUTHORITY, ops);
-            return true;
+            // True only when the contact's name row took the new name.
+            return mContentResolver.applyBatch(ContactsContract.AUTHORITY, ops)[0].count > 0;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

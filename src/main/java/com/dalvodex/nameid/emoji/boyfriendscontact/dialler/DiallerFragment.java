@@ -46,7 +46,7 @@ public class DiallerFragment extends Fragment {
 
     /**
      * An empty stored string yields an empty list. Gson can return null for some inputs, so null
-     * is replaced with an empty list too.
+     * is replaced with an empty list too, and so is unreadable stored text.
      */
     private void loadContacts() {
         Type type1 = new TypeToken<ArrayList<Contact>>() {
@@ -69,6 +69,7 @@ public class DiallerFragment extends Fragment {
             }
         }catch (JsonSyntaxException e){
             e.printStackTrace();
+            contacts = new ArrayList<>();
         }
     }
 
@@ -169,9 +170,9 @@ public class DiallerFragment extends Fragment {
 
     View.OnClickListener deleteClickListener = new View.OnClickListener(){
         public void onClick(View v) {
-            // Edits are made on enteredNumber using the field's cursor positions, so the two
-            // strings must hold the same text.
-            StringBuilder oldNumber = new StringBuilder(enteredNumber);
+            // Edits are made on the field's own text using its cursor positions, so a text the
+            // field restored by itself is edited too.
+            StringBuilder oldNumber = new StringBuilder(numberField.getText().toString());
 
             if(numberField.getText().toString().length() == 0) {
                 searchLayout.setVisibility(View.GONE);
@@ -211,7 +212,7 @@ public class DiallerFragment extends Fragment {
 
     View.OnClickListener numberClickListener = new View.OnClickListener(){
         public void onClick(View v) {
-            StringBuilder oldNumber = new StringBuilder(enteredNumber);
+            StringBuilder oldNumber = new StringBuilder(numberField.getText().toString());
             for (int i=0; i < numberButtons.length; i++) {
                 if (numberButtons[i] == v) {
                     try {
@@ -336,7 +337,8 @@ public class DiallerFragment extends Fragment {
             // setText from the keypad also lands here, so every key press repeats the search.
             if(contact != null && charSequence.toString().trim().length() > 0){
                 nameView.setText(contact.getDisplayName()+""+"");
-                numberView.setText(Html.fromHtml(highlight(contact.getPrimaryPhoneNumber().toLowerCase(), contact.getSearchKey().toLowerCase())));
+                String number = contact.getPrimaryPhoneNumber() == null ? null : contact.getPrimaryPhoneNumber().toLowerCase();
+                numberView.setText(Html.fromHtml(highlight(number, contact.getSearchKey().toLowerCase())));
                 searchLayout.setVisibility(View.VISIBLE);
             }else {
                 searchLayout.setVisibility(View.GONE);

@@ -267,6 +267,7 @@ public class EmojiEditFragment extends Fragment implements ContactAdapter2.Conta
                     Contact c = findContact(favContact.get(i).getDisplayName());
                     if (c != null) {
                         c.setStarred(true);
+                        contacts.remove(c);
                         contacts.add(0, c);
                     }
                 }
@@ -282,6 +283,7 @@ public class EmojiEditFragment extends Fragment implements ContactAdapter2.Conta
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+            contacts = new ArrayList<>();
         }
     }
 
@@ -413,11 +415,12 @@ public class EmojiEditFragment extends Fragment implements ContactAdapter2.Conta
                     stringBuilder.append(tv.getText().toString());
                 }
                 editedName = stringBuilder.toString();
-                updateContactName(editedName, id);
+                boolean updated = updateContactName(editedName, id);
                 editLayout.setVisibility(View.GONE);
                 // editIndex is -1 after Cancel or a finished edit. In that case only the provider
-                // name is written and the list is left alone.
-                if (editIndex >= 0) {
+                // name is written and the list is left alone, as it is when the provider did not
+                // take the rename.
+                if (editIndex >= 0 && updated) {
                     contacts.get(editIndex).setDisplayName(editedName);
                     if (containsEmoji(editedName)) {
                         contacts.get(editIndex).setSelected(true);
@@ -532,8 +535,8 @@ public class EmojiEditFragment extends Fragment implements ContactAdapter2.Conta
             if (newName.equals(""))
                 return false;
             ContentResolver cr = getActivity().getContentResolver();
-            // Only the structured-name data rows of this contact are updated. True means the batch
-            // ran without an exception, even if no row matched.
+            // Only the structured-name data rows of this contact are updated. True means a row
+            // took the new name.
             String where = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?";
             String[] params = new String[]{_id, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE};
             final ArrayList<ContentProviderOperation> ops = new ArrayList<>();
@@ -542,8 +545,7 @@ public class EmojiEditFragment extends Fragment implements ContactAdapter2.Conta
                         .withSelection(where, params)
                         .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, newName)
                         .build());
-            cr.applyBatch(ContactsContract.AUTHORITY, ops);
-            return true;
+            return cr.applyBatch(ContactsContract.AUTHORITY, ops)[0].count > 0;
         } catch (Exception e) {
             e.printStackTrace();
         }

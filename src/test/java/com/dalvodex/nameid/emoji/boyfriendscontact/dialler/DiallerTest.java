@@ -16,6 +16,7 @@ import com.dalvodex.nameid.emoji.boyfriendscontact.R;
 import com.dalvodex.nameid.emoji.boyfriendscontact.TestDevice;
 import com.dalvodex.nameid.emoji.boyfriendscontact.activity.MainActivity;
 import com.dalvodex.nameid.emoji.boyfriendscontact.customViews.GoEditText;
+import com.dalvodex.nameid.emoji.boyfriendscontact.utils.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -43,9 +45,14 @@ public class DiallerTest {
         TestDevice.sync();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        dialler = fragmentView(activity);
+    }
+
+    private static View fragmentView(MainActivity activity) {
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DiallerFragment) dialler = f.getView();
+            if (f instanceof DiallerFragment) return f.getView();
         }
+        throw new AssertionError("no Dialler tab");
     }
 
     private void press(String keys) {
@@ -96,6 +103,35 @@ public class DiallerTest {
         assertEquals("Bob", ((TextView) dialler.findViewById(R.id.txtSearchedName)).getText().toString());
         dialler.findViewById(R.id.icnCall).performClick();
         assertEquals("tel:5550", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void keyAfterRotationGoesAfterTheRestoredDigits() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        dialler = fragmentView(activity);
+        press("98");
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialler = fragmentView(activity);
+        assertEquals("98", field().getText().toString());
+        press("7");
+        assertEquals("987", field().getText().toString());
+    }
+
+    @Test
+    public void numberlessOrUnreadableSavedContactsKeepTheKeypadWorking() {
+        PreferenceManager.setContactList("[{\"displayName\":\"Agent 007\"}]");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dialler = fragmentView(activity);
+        press("007");
+        assertEquals("Agent 007", ((TextView) dialler.findViewById(R.id.txtSearchedName)).getText().toString());
+
+        PreferenceManager.setContactList("not a list");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dialler = fragmentView(activity);
+        press("1");
+        assertEquals("1", field().getText().toString());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.dalvodex.nameid.emoji.boyfriendscontact.dialler.ContactsFragment;
 import com.dalvodex.nameid.emoji.boyfriendscontact.dialler.EmojiEditFragment;
 import com.dalvodex.nameid.emoji.boyfriendscontact.emoji.customEmojiViews.EmojiTextView;
 import com.dalvodex.nameid.emoji.boyfriendscontact.model.Contact;
+import com.dalvodex.nameid.emoji.boyfriendscontact.model.ContactInfo2;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.PreferenceManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -107,6 +109,46 @@ public class EmojiEditTest {
         assertEquals(0, emojiList.getAdapter().getItemCount());
         assertEquals("Alice", providerName(activity, id));
         assertEquals("Alice", rowName(contactList));
+    }
+
+    @Test
+    public void favouriteListedOnceAndKeptInStorage_refusedRenameLeavesRows() {
+        String alice = TestDevice.addContact("Alice", "5551234");
+        String emoji = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.emoji_people)[0];
+        String bea = TestDevice.addContact("Bea" + emoji, "5559876");
+        new ContactInfo2(RuntimeEnvironment.getApplication()).addFavorite(bea);
+        TestDevice.sync();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        View contactTab = fragment(activity, ContactsFragment.class).getView();
+        RecyclerView contactList = contactTab.findViewById(R.id.contactsRecyclerView);
+        assertEquals("Alice", rowName(contactList));
+        row(contactList).findViewById(R.id.detailedLayout).performClick();
+        contactTab.findViewById(R.id.btnDone).performClick();
+        Type type = new TypeToken<List<Contact>>() {}.getType();
+        List<Contact> saved = new Gson().fromJson(PreferenceManager.getContactList(), type);
+        assertEquals(2, saved.size());
+
+        ((TabLayout) activity.findViewById(R.id.mainTabs)).getTabAt(3).select();
+        idle();
+        View emojiTab = fragment(activity, EmojiEditFragment.class).getView();
+        RecyclerView emojiList = emojiTab.findViewById(R.id.contactsRecyclerView);
+        assertEquals(1, emojiList.getAdapter().getItemCount());
+
+        // Gone from the phone's contacts: Done changes no row and reports no success.
+        for (String id : new String[]{alice, bea}) {
+            activity.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI,
+                    ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{id});
+        }
+        ShadowToast.reset();
+        row(emojiList).findViewById(R.id.detailedLayout).performClick();
+        ((LinearLayout) emojiTab.findViewById(R.id.editEmojiLinear)).getChildAt(0).performClick();
+        emojiTab.findViewById(R.id.btnDone).performClick();
+        idle();
+        assertEquals(1, emojiList.getAdapter().getItemCount());
+        row(contactList).findViewById(R.id.detailedLayout).performClick();
+        contactTab.findViewById(R.id.btnDone).performClick();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
