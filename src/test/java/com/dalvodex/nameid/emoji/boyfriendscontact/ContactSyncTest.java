@@ -73,9 +73,12 @@ public class ContactSyncTest {
         // a call from the same number written another way finds the saved name
         TestDevice.addCall("9876543210", CallLog.Calls.INCOMING_TYPE, 1000L, 30);
         TestDevice.addCall("+16502530000", CallLog.Calls.MISSED_TYPE, 2000L, 0);
+        // the newest call has no number, as for a withheld caller: it is a row of its own
+        TestDevice.addCall("", CallLog.Calls.INCOMING_TYPE, 3000L, 10);
         ArrayList<ContactDetails> calls = new CallLogLoader(context).getCallLogs(0, "");
-        assertEquals("Carl", calls.get(0).getFirstName());
-        assertEquals("bob", calls.get(1).getFirstName());
+        assertEquals(3, calls.size());
+        assertEquals("Carl", calls.get(1).getFirstName());
+        assertEquals("bob", calls.get(2).getFirstName());
     }
 
     @Test

@@ -91,13 +91,14 @@ public class AppUtils {
         cal.setTimeInMillis(timeInMillis);
 
         Calendar now = Calendar.getInstance();
-        // Only day-of-month and month are compared, not year. "Yesterday" needs both dates in the
-        // same month, so the 1st never reports the previous month's last day.
-        if (now.get(Calendar.DATE) == cal.get(Calendar.DATE) && now.get(Calendar.MONTH) == cal.get(Calendar.MONTH)) {
+        // Day-of-month, month and year are compared. "Yesterday" needs both dates in the same
+        // month, so the 1st never reports the previous month's last day.
+        boolean sameMonth = now.get(Calendar.MONTH) == cal.get(Calendar.MONTH) && now.get(Calendar.YEAR) == cal.get(Calendar.YEAR);
+        if (now.get(Calendar.DATE) == cal.get(Calendar.DATE) && sameMonth) {
             return "Today";
         }
 
-        if (now.get(Calendar.DATE) - cal.get(Calendar.DATE) == 1 && now.get(Calendar.MONTH) == cal.get(Calendar.MONTH)) {
+        if (now.get(Calendar.DATE) - cal.get(Calendar.DATE) == 1 && sameMonth) {
             return "Yesterday";
         }
 
@@ -251,7 +252,7 @@ public class AppUtils {
 
     public static void openMap(Context context, String address) {
         try {
-            String url = "http://maps.google.co.in/maps?q=" + address;
+            String url = "http://maps.google.co.in/maps?q=" + Uri.encode(address);
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
             context.startActivity(intent);
         } catch (Exception e) {

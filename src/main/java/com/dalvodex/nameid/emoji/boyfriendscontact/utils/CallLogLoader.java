@@ -98,7 +98,8 @@ public class CallLogLoader {
         int lastIndex = 0;
         ArrayList<ContactDetails> groupedByContactList = new ArrayList<>();
         for (int i = 0; i < contactList.size(); i++) {
-            if (!number.equalsIgnoreCase(contactList.get(i).getLastName())) {
+            // The first entry always starts a run, even with an empty number.
+            if (i == 0 || !number.equalsIgnoreCase(contactList.get(i).getLastName())) {
                 number = contactList.get(i).getLastName();
                 lastIndex = i;
                 ContactDetails item = contactList.get(i);

@@ -2,6 +2,7 @@ package com.dalvodex.nameid.emoji.boyfriendscontact.dialler;
 
 import android.os.Looper;
 import android.provider.CallLog;
+import android.text.format.DateFormat;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.dalvodex.nameid.emoji.boyfriendscontact.R;
 import com.dalvodex.nameid.emoji.boyfriendscontact.TestDevice;
 import com.dalvodex.nameid.emoji.boyfriendscontact.activity.MainActivity;
+import com.dalvodex.nameid.emoji.boyfriendscontact.utils.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +78,11 @@ public class RecentTabTest {
             assertEquals(texts[i], ((TextView) row.findViewById(R.id.text)).getText().toString());
         }
         assertEquals(View.GONE, recent.findViewById(R.id.txtNoData).getVisibility());
+        // A day a year back is no "Today".
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        assertEquals(DateFormat.format("MMM dd, yyyy", lastYear).toString(),
+                AppUtils.formatRelativeDate(lastYear.getTimeInMillis(), "MMM dd, yyyy"));
     }
 
     @Test

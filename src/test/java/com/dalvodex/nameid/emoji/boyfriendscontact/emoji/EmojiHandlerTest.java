@@ -51,6 +51,9 @@ public class EmojiHandlerTest {
         assertEquals(1, ((Spanned) limited.getText()).getSpanStart(spans(limited.getText())[0]));
 
         // The system's own emojis: no spans, and earlier ones are removed.
+        view.setUseSystemDefault(true);
+        view.setText(MIXED);
+        assertEquals(0, spans(view.getText()).length);
         SpannableStringBuilder text = new SpannableStringBuilder(view.getText());
         EmojiHandler.addEmojis(context, text, 40, 1, 20, 0, -1, true);
         assertEquals(0, spans(text).length);

@@ -74,7 +74,7 @@ public class EmojiTextView extends AppCompatTextView {
         // Null or empty text is passed through unchanged.
         if (!TextUtils.isEmpty(charSequence)) {
             final SpannableStringBuilder spannable = new SpannableStringBuilder(charSequence);
-            EmojiHandler.addEmojis(this.getContext(), spannable, this.emojiSize, this.alignment, this.textSize, this.emojiMode, this.maxEmojis, false);
+            EmojiHandler.addEmojis(this.getContext(), spannable, this.emojiSize, this.alignment, this.textSize, this.emojiMode, this.maxEmojis, this.useSystemDefault);
             emojiExists = spannable;
         }
         super.setText(emojiExists, bufferType);
