@@ -72,9 +72,10 @@ extends AppCompatActivity {
 
     /**
      * Matches by photo URI, ignoring case, against entries already blocked. Entries with a null
-     * photo URI never match.
+     * photo URI never match. The number is compared by its digits, as photo URIs are stored.
      */
     private boolean containsNumber(String number) {
+        number = number.replaceAll("[^0-9]", "");
         int index = 0;
         while (index < this.selectedContacts.size()) {
             if (this.selectedContacts.get(index).getPhotoUri() != null && this.selectedContacts.get(index).getPhotoUri().equalsIgnoreCase(number)) {
@@ -90,6 +91,7 @@ extends AppCompatActivity {
      * being built.
      */
     private boolean containsNumberIn(ArrayList<ContactInfo> arrayList, String number) {
+        number = number.replaceAll("[^0-9]", "");
         int index = 0;
         while (index < arrayList.size()) {
             if (arrayList.get(index).getPhotoUri() != null && arrayList.get(index).getPhotoUri().equalsIgnoreCase(number)) {
@@ -217,7 +219,7 @@ extends AppCompatActivity {
                     }
                     int index = 0;
                     while (index < contactItems.size()) {
-                        if (!CallLogsForBlockActivity.this.containsNumber(((Contact) contactItems.get(index)).getContactId().replaceAll("[^0-9]", ""))) {
+                        if (!CallLogsForBlockActivity.this.containsNumber(((Contact) contactItems.get(index)).getContactId())) {
                             ContactInfo contactInfo = new ContactInfo();
                             contactInfo.setName(((Contact) contactItems.get(index)).getRawName());
                             // Only digits are kept, so "12-34" is stored as "1234".
@@ -243,7 +245,7 @@ extends AppCompatActivity {
                 while (index < callLogs.size()) {
                     // Skips entries whose getLastName is null, entries already blocked, and
                     // entries already added in this pass, so each value appears once.
-                    if (callLogs.get(index).getLastName() != null && !CallLogsForBlockActivity.this.containsNumber(callLogs.get(index).getLastName().replaceAll("[^0-9]", "")) && !CallLogsForBlockActivity.this.containsNumberIn(arrayList, callLogs.get(index).getLastName().replaceAll("[^0-9]", ""))) {
+                    if (callLogs.get(index).getLastName() != null && !CallLogsForBlockActivity.this.containsNumber(callLogs.get(index).getLastName()) && !CallLogsForBlockActivity.this.containsNumberIn(arrayList, callLogs.get(index).getLastName())) {
                         ContactInfo contactInfo = new ContactInfo();
                         contactInfo.setName("");
                         contactInfo.setPhotoUri(callLogs.get(index).getLastName().replaceAll("[^0-9]", ""));
