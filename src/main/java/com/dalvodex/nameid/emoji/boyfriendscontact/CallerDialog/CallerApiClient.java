@@ -48,7 +48,7 @@ public class CallerApiClient
         Log.d("APIRESPONCE","APIRESPONCE CALL WHOSTHAT API "+number);
 
         if(countryCode==null||countryCode.equalsIgnoreCase("")){
-            countryCode = getDefaultNumber();
+            countryCode = getDefaultCountryCode();
         }
         final String country = countryCode;
         String url = whosThatBaseUrl + "/whosthat/batchsearch?la=en&telid=&&e164=%2B008059631700-%2B"+countryCode+""+number+"&lalo=0.0%3A0.0&station=13611169&ts=1501306302471&env=351615081477366-58-WIFI-25-Pixel-404-24--b9347855_ebf8_4b3f_916f_0d3e051bfcae-fe80%3A%3Aeca8%3A3dff%3Afe94%3A8de2%2525dummy0-32072-13611169-1&form=numbertracker.callerid";
@@ -68,7 +68,7 @@ public class CallerApiClient
         Log.d("APIRESPONCE","APIRESPONCE CALL WHOSTHAT API "+number);
 
         if(countryCode==null||countryCode.equalsIgnoreCase("")){
-            countryCode = getDefaultNumber();
+            countryCode = getDefaultCountryCode();
         }
         String url = trueSearchBaseUrl + "/?no="+countryCode+""+number;
 
@@ -217,7 +217,7 @@ public class CallerApiClient
             }
         }
 
-    private String getDefaultNumber() {
+    private String getDefaultCountryCode() {
         if(context!=null){
             return PreferenceManager.getCountryCode();
         }

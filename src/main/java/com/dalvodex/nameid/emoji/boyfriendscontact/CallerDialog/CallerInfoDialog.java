@@ -25,6 +25,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dalvodex.nameid.emoji.boyfriendscontact.R;
 import com.dalvodex.nameid.emoji.boyfriendscontact.shaperipplelibrary.ShapeRipple;
+import com.dalvodex.nameid.emoji.boyfriendscontact.shaperipplelibrary.shape.CircleShape;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.AppUtils;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.ContactLookup;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.LetterTileProvider;
@@ -338,14 +339,14 @@ public class CallerInfoDialog {
         // Set reverse lookup result callback
         lookupTask.setListener(new CallerApiClient.ResultListener() {
             @Override
-            public void onResult(int resultCode, Header[] headers, byte[] body, String api_key, String name, int type, String key) {
+            public void onResult(int resultCode, Header[] headers, byte[] body, String countryCode, String number, int simSlot, String serviceKey) {
                 String result = new String(body);
 
-                System.out.println(">> callNumberFindApi found data::::"+result +":::"+key);
+                System.out.println(">> callNumberFindApi found data::::"+result +":::"+serviceKey);
                 // whosThatKey responses carry status.code plus a data array. trueSearchKey
                 // responses carry flat name and address fields. Results with any other key are
                 // dropped before onFinished.
-                if(key.equalsIgnoreCase( lookupTask.whosThatKey)) {
+                if(serviceKey.equalsIgnoreCase( lookupTask.whosThatKey)) {
 
                     try {
 
@@ -384,21 +385,21 @@ public class CallerInfoDialog {
                                 setupViews(false);
                                 startRipple();
 
-                                queryCallerLocation(callNumberFind, api_key);
+                                queryCallerLocation(callNumberFind, countryCode);
                             }
                         } else {
                             // Without the overlay permission no views were inflated to fill.
                             return;
                         }
-                        callerNumberView.setText(nameResolver.formatNumber(name, api_key));
-                        onNameFound(name, callerTitle, "");
+                        callerNumberView.setText(nameResolver.formatNumber(number, countryCode));
+                        onNameFound(number, callerTitle, "");
                         rippleView.stopRipple();
                     } catch (Exception ex) {
                         onLookupFailed();
                         return;
                     }
                 }
-                else if(key.equalsIgnoreCase(lookupTask.trueSearchKey))
+                else if(serviceKey.equalsIgnoreCase(lookupTask.trueSearchKey))
                 {
                     try {
 
@@ -418,7 +419,7 @@ public class CallerInfoDialog {
                                 setupViews(false);
                                 startRipple();
 
-                                queryCallerLocation(callNumberFind, api_key);
+                                queryCallerLocation(callNumberFind, countryCode);
                             }
                         } else {
                             return;
@@ -429,12 +430,12 @@ public class CallerInfoDialog {
                             callerLocationView.setText(address);
                         }
 
-                        callerNumberView.setText(nameResolver.formatNumber(name, api_key));
-                        if(name != null && !name.equalsIgnoreCase(""))
+                        callerNumberView.setText(nameResolver.formatNumber(number, countryCode));
+                        if(number != null && !number.equalsIgnoreCase(""))
                         {
-                            callerNameView.setText(nameResolver.formatNumber(name, api_key));
+                            callerNameView.setText(nameResolver.formatNumber(number, countryCode));
                         }
-                        onNameFound(name, callerTitle, "");
+                        onNameFound(number, callerTitle, "");
                         rippleView.stopRipple();
                     } catch (Exception ex) {
                         onLookupFailed();
@@ -446,7 +447,7 @@ public class CallerInfoDialog {
                     return;
                 }
                 try {
-                    onFinished(0, api_key, name);
+                    onFinished(0, countryCode, number);
                 } catch (Exception ex) {
                     onLookupFailed();
                     return;
@@ -454,7 +455,7 @@ public class CallerInfoDialog {
             }
 
             @Override
-            public void onError(String message, int count, String api_key, String name) {
+            public void onError(String message, int simSlot, String countryCode, String number) {
             }
 
             // Unless cancelled, the name view falls back to the formatted incoming number.
@@ -466,14 +467,14 @@ public class CallerInfoDialog {
                 callerNameView.setText(nameResolver.formatNumber(callNumberFind, callNumberFindApi));
             }
 
-            public void onFinished(int resultCode, String api_key, String callNumberFindnumber) {
+            public void onFinished(int resultCode, String countryCode, String number) {
                 System.out.println(">> callNumberFindApi finished::::");
             }
 
             // A literal "null" name shows the formatted number instead. The name, and the image
-            // URL if one is given, are then saved under api_key. Both callers here pass an empty
+            // URL if one is given, are then saved under the number. Both callers here pass an empty
             // image_url, so the letter-avatar branch runs.
-            public void onNameFound(String api_key, String callerNameFound, String image_url) {
+            public void onNameFound(String number, String callerNameFound, String image_url) {
 
                 if (!cancelled && !callerNameFound.equalsIgnoreCase("null"))
                 {
@@ -540,7 +541,7 @@ public class CallerInfoDialog {
 
                     // Runs after the avatar is set. Errors from building the object or saving it
                     // are swallowed, so the displayed name is unaffected.
-                    PreferenceManager.saveSearchedContact(object, api_key);
+                    PreferenceManager.saveSearchedContact(object, number);
                 }
                 catch (Exception e)
                 {
@@ -559,7 +560,7 @@ public class CallerInfoDialog {
     protected void startRipple()
     {
         rippleView = (ShapeRipple) rootView.findViewById(R.id.ripple);
-        rippleView.setRippleShape(new com.dalvodex.nameid.emoji.boyfriendscontact.shaperipplelibrary.shape.CircleShape());
+        rippleView.setRippleShape(new CircleShape());
         rippleView.setEnableRandomColor(true);
         List<Integer> colors = new ArrayList<>();
         colors.add(ContextCompat.getColor(context,R.color.swipe_color1));

@@ -19,7 +19,7 @@ public class SimDataLoader {
         this.context = context;
     }
 
-    private String getDefaultNumber() {
+    private String getDefaultCountryCode() {
         if(context!=null){
             return PreferenceManager.getCountryCode();
         }
@@ -42,7 +42,7 @@ public class SimDataLoader {
             String country = "";
             // run query on DB
             if(countryCode==null||countryCode.equalsIgnoreCase("")){
-                country = getDefaultNumber();
+                country = getDefaultCountryCode();
             }else{
                 country = countryCode;
             }

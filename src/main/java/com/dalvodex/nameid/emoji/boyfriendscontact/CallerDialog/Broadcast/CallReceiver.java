@@ -12,34 +12,34 @@ public class CallReceiver extends PhoneStateReceiver {
      * Any caller dialog already on screen is dismissed first, so only one caller dialog is shown
      * at a time for each call. Without a caller dialog object nothing is shown.
      */
-    private void recordCall(String number, String name, Date time) {
+    private void recordCall(String number, String countryCode, Date time) {
         if (PreferenceManager.callerDialog != null) {
             PreferenceManager.callerDialog.dismiss();
-            PreferenceManager.callerDialog.onIncomingCall(number, name, time);
+            PreferenceManager.callerDialog.onIncomingCall(number, countryCode, time);
         }
     }
 
     @Override
-    protected void onIncomingStarted(Context ctx, String number, String name, Date start) {
+    protected void onIncomingStarted(Context ctx, String number, String countryCode, Date start) {
         System.out.println(">>>> incoming call started......");
-        recordCall(number, name, start);
+        recordCall(number, countryCode, start);
     }
 
     @Override
-    protected void onIncomingEnded(Context ctx, String number, String name, Date start, Date end) {
+    protected void onIncomingEnded(Context ctx, String number, String countryCode, Date start, Date end) {
         // Both call endings send the same "emojiCallBroadcast" action, so a listener cannot tell
         // an incoming end from an outgoing one.
         ctx.sendBroadcast(new Intent("emojiCallBroadcast"));
     }
 
     @Override
-    protected void onOutgoingStarted(Context ctx, String number, String name, Date start) {
+    protected void onOutgoingStarted(Context ctx, String number, String countryCode, Date start) {
         System.out.println(">>>> outgoing call started......");
-        recordCall(number, name, start);
+        recordCall(number, countryCode, start);
     }
 
     @Override
-    protected void onOutgoingEnded(Context ctx, String number, String name, Date start, Date end) {
+    protected void onOutgoingEnded(Context ctx, String number, String countryCode, Date start, Date end) {
         ctx.sendBroadcast(new Intent("emojiCallBroadcast"));
     }
 
@@ -47,7 +47,7 @@ public class CallReceiver extends PhoneStateReceiver {
      * Missed calls show no dialog and send no broadcast.
      */
     @Override
-    protected void onMissedCall(Context ctx, String number, String name, Date start) {
+    protected void onMissedCall(Context ctx, String number, String countryCode, Date start) {
     }
 
 

@@ -14,31 +14,29 @@ import java.util.Date;
 
 /**
  * Turns outgoing-call and phone-state broadcasts into start, end and missed-call callbacks. Call
- * state lives in static fields so it survives across receiver instances; contactName is per
+ * state lives in static fields so it survives across receiver instances; countryCode is per
  * instance and only carries within one onReceive.
  */
 public class PhoneStateReceiver extends BroadcastReceiver {
     private static int lastState = TelephonyManager.CALL_STATE_IDLE;
     private static Date callTime;
     private static String phoneNumber;
-    private String contactName = "";
+    private String countryCode = "";
     private static boolean incoming;
 
     /**
-     * For numbers starting with "+", contactName becomes the country code and phoneNumber the
+     * For numbers starting with "+", countryCode becomes the country code and phoneNumber the
      * national number as digits; if that step throws, phoneNumber keeps the raw number. Otherwise
-     * contactName takes the country code stored in PreferenceManager.
+     * countryCode takes the country code stored in PreferenceManager.
      */
     private void resolveNumber(String number) {
 
         if (number.startsWith("+")) {
             try {
                 PhoneNumberUtil numParser = PhoneNumberUtil.getInstance();
-                Phonenumber.PhoneNumber numberProto = null;
+                Phonenumber.PhoneNumber numberProto = numParser.parse(number.trim(), "");
 
-                numberProto = numParser.parse(number.trim(), "");
-
-                contactName = numberProto.getCountryCode() + "";
+                countryCode = numberProto.getCountryCode() + "";
                 number = numberProto.getNationalNumber() + "";
             } catch (Exception e) {
                 phoneNumber = number;
@@ -52,7 +50,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             }
         } else {
             number = number.replaceAll("[^0-9]", "");
-            contactName = PreferenceManager.getCountryCode();
+            countryCode = PreferenceManager.getCountryCode();
         }
 
         phoneNumber = number;
@@ -72,7 +70,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 incoming = true;
                 callTime = new Date();
                 phoneNumber = number;
-                onIncomingStarted(context, number, contactName, callTime);
+                onIncomingStarted(context, number, countryCode, callTime);
                 Log.d("PhoneCallReceiver", "onCallStateChanged: Incoming Call Started " + phoneNumber + " Call time " + callTime + " Date " + new Date());
                 break;
 
@@ -83,7 +81,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 if (lastState != TelephonyManager.CALL_STATE_RINGING) {
                     incoming = false;
                     callTime = new Date();
-                    onOutgoingStarted(context, phoneNumber, contactName, callTime);
+                    onOutgoingStarted(context, phoneNumber, countryCode, callTime);
                     Log.d("PhoneCallReceiver", "onCallStateChanged: Outgoing Call Started " + phoneNumber + " Call time " + callTime + " Date " + new Date());
                 }
                 break;
@@ -93,13 +91,13 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 // incoming flag decides which end callback fires.
                 if (lastState == TelephonyManager.CALL_STATE_RINGING) {
                     //Ring but no pickup-  a miss
-                    onMissedCall(context, phoneNumber, contactName, callTime);
+                    onMissedCall(context, phoneNumber, countryCode, callTime);
                     Log.d("PhoneCallReceiver", "onCallStateChanged: Miss call" + phoneNumber + " Call time " + callTime + " Date " + new Date());
                 } else if (incoming) {
-                    onIncomingEnded(context, phoneNumber, contactName, callTime, new Date());
+                    onIncomingEnded(context, phoneNumber, countryCode, callTime, new Date());
                     Log.d("PhoneCallReceiver", "onCallStateChanged: Incoming " + phoneNumber + " Call time " + callTime);
                 } else {
-                    onOutgoingEnded(context, phoneNumber, contactName, callTime, new Date());
+                    onOutgoingEnded(context, phoneNumber, countryCode, callTime, new Date());
                     Log.d("PhoneCallReceiver", "onCallStateChanged: outgoing " + phoneNumber + " Call time " + callTime + " Date " + new Date());
                 }
                 break;
@@ -107,19 +105,19 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         lastState = state;
     }
 
-    protected void onIncomingStarted(Context ctx, String number, String name, Date start) {
+    protected void onIncomingStarted(Context ctx, String number, String countryCode, Date start) {
     }
 
-    protected void onIncomingEnded(Context ctx, String number, String name, Date start, Date end) {
+    protected void onIncomingEnded(Context ctx, String number, String countryCode, Date start, Date end) {
     }
 
-    protected void onOutgoingStarted(Context ctx, String number, String name, Date start) {
+    protected void onOutgoingStarted(Context ctx, String number, String countryCode, Date start) {
     }
 
-    protected void onOutgoingEnded(Context ctx, String number, String name, Date start, Date end) {
+    protected void onOutgoingEnded(Context ctx, String number, String countryCode, Date start, Date end) {
     }
 
-    protected void onMissedCall(Context ctx, String number, String name, Date start) {
+    protected void onMissedCall(Context ctx, String number, String countryCode, Date start) {
     }
 
     @Override
@@ -136,7 +134,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
             resolveNumber(phoneNumber);
             callTime = new Date();
-            onOutgoingStarted(context, phoneNumber, contactName, callTime);
+            onOutgoingStarted(context, phoneNumber, countryCode, callTime);
             Log.d("PhoneCallReceiver", "onCallStateChanged: Outgoing Call Started " + phoneNumber + " Call time " + callTime + " Date " + new Date());
 
             } else {
