@@ -1,5 +1,6 @@
 package com.dalvodex.nameid.emoji.boyfriendscontact.activity;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -46,13 +47,13 @@ extends AppCompatActivity {
     private BlockContactAdapter adapter;
     private ArrayList<ContactInfo> contacts, selectedContacts;
     private PermissionHelper helper;
-    private AdManager dataManager;
+    private AdManager adManager;
     private boolean isFromCallLogs = true;
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_call_logs_for_block);
         this.helper = new PermissionHelper(this);
-        this.dataManager = AdManager.getInstance(this);
+        this.adManager = AdManager.getInstance(this);
         // getExtras() returns null when the intent has no extras, and the catch then falls back to
         // true. With extras but no "isFromCallLogs" key, Bundle.getBoolean gives false.
         try {
@@ -107,12 +108,12 @@ extends AppCompatActivity {
         this.selectedCountText = (TextView)this.findViewById(R.id.txtSelectedCount);
         this.doneButton = (FloatingActionButton)this.findViewById(R.id.fabDone);
         this.recyclerView = (RecyclerView)this.findViewById(R.id.callLogsForBlockRecycler);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         try {
             // An empty preference and JSON that Gson rejects both yield an empty list, so later
             // add and toJson calls always have a list to work on.
-            this.selectedContacts = !PreferenceManager.getBlockedContacts().equals("") ? (ArrayList)new Gson().fromJson(PreferenceManager.getBlockedContacts(), contactsType) : new ArrayList();
+            this.selectedContacts = !PreferenceManager.getBlockedContacts().equals("") ? new Gson().fromJson(PreferenceManager.getBlockedContacts(), contactsType) : new ArrayList<ContactInfo>();
         }
         catch (Exception exception) {
             this.selectedContacts = new ArrayList<ContactInfo>();
@@ -123,7 +124,7 @@ extends AppCompatActivity {
         this.doneButton.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
-                CallLogsForBlockActivity.this.dataManager.showRandomAd(1);
+                CallLogsForBlockActivity.this.adManager.showRandomAd(1);
                 int index = 0;
                 // adapter.checked follows the unfiltered list, so the filter is cleared first and
                 // index i of contacts is again index i of adapter.checked.
@@ -138,7 +139,7 @@ extends AppCompatActivity {
                 // The saved JSON is the earlier blocked list plus the newly checked entries, and
                 // it replaces the stored value as a whole.
                 PreferenceManager.setBlockedContacts(new Gson().toJson(CallLogsForBlockActivity.this.selectedContacts));
-                CallLogsForBlockActivity.this.setResult(-1);
+                CallLogsForBlockActivity.this.setResult(RESULT_OK);
                 CallLogsForBlockActivity.this.finish();
             }
         });
@@ -171,8 +172,8 @@ extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
-                ((InputMethodManager)CallLogsForBlockActivity.this.getSystemService("input_method")).hideSoftInputFromWindow(CallLogsForBlockActivity.this.searchEdit.getWindowToken(), 0);
-                CallLogsForBlockActivity.this.setResult(0);
+                ((InputMethodManager)CallLogsForBlockActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(CallLogsForBlockActivity.this.searchEdit.getWindowToken(), 0);
+                CallLogsForBlockActivity.this.setResult(RESULT_CANCELED);
                 CallLogsForBlockActivity.this.finish();
             }
 
@@ -202,31 +203,31 @@ extends AppCompatActivity {
 
         protected ArrayList<ContactInfo> loadNumbers(Void ... params) {
             System.out.println(">>> doInBackground:::::running...");
-            // fromCallLogs only picks the count handed to getCallLogs. The branch below follows
+            // fromCallLogs only picks the filter handed to getCallLogs. The branch below follows
             // the activity's isFromCallLogs instead.
-            int count = this.fromCallLogs ? 671 : 814;
+            int filter = this.fromCallLogs ? 671 : 814;
             ArrayList<ContactInfo> arrayList = new ArrayList<ContactInfo>();
             if (!CallLogsForBlockActivity.this.isFromCallLogs) {
                 try {
                     // A saved contact list of "" and the JSON text "null" both end up as an empty
                     // list. Malformed JSON makes the task return null, which leaves the screen
                     // empty.
-                    ArrayList contactList = !PreferenceManager.getContactList().equals("") ? (ArrayList)new Gson().fromJson(PreferenceManager.getContactList(), CallLogsForBlockActivity.this.callLogsType) : new ArrayList<>();
+                    ArrayList<Contact> contactList = !PreferenceManager.getContactList().equals("") ? new Gson().fromJson(PreferenceManager.getContactList(), CallLogsForBlockActivity.this.callLogsType) : new ArrayList<>();
                     System.out.println(">>>> loading started got contacts>>>>>>>");
-                    ArrayList contactItems = contactList;
+                    ArrayList<Contact> contactItems = contactList;
                     if (contactList == null) {
-                        contactItems = new ArrayList();
+                        contactItems = new ArrayList<>();
                     }
                     int index = 0;
                     while (index < contactItems.size()) {
-                        if (!CallLogsForBlockActivity.this.containsNumber(((Contact) contactItems.get(index)).getContactId())) {
+                        if (!CallLogsForBlockActivity.this.containsNumber(contactItems.get(index).getContactId())) {
                             ContactInfo contactInfo = new ContactInfo();
-                            contactInfo.setName(((Contact) contactItems.get(index)).getRawName());
+                            contactInfo.setName(contactItems.get(index).getRawName());
                             // Only digits are kept, so "12-34" is stored as "1234".
-                            contactInfo.setPhotoUri(((Contact) contactItems.get(index)).getContactId().replaceAll("[^0-9]", ""));
-                            contactInfo.setNumber(((Contact) contactItems.get(index)).getPrimaryPhoneNumber());
-                            contactInfo.setLabel(((Contact) contactItems.get(index)).getDisplayName());
-                            contactInfo.setId(((Contact) contactItems.get(index)).getStrPhoto());
+                            contactInfo.setPhotoUri(contactItems.get(index).getContactId().replaceAll("[^0-9]", ""));
+                            contactInfo.setNumber(contactItems.get(index).getPrimaryPhoneNumber());
+                            contactInfo.setLabel(contactItems.get(index).getDisplayName());
+                            contactInfo.setId(contactItems.get(index).getStrPhoto());
                             arrayList.add(contactInfo);
                         }
                         ++index;
@@ -239,7 +240,7 @@ extends AppCompatActivity {
                 }
             }
 
-            ArrayList<ContactDetails> callLogs = this.fetcher.getCallLogs(count, "");
+            ArrayList<ContactDetails> callLogs = this.fetcher.getCallLogs(filter, "");
             if (callLogs != null && callLogs.size() > 0) {
                 int index = 0;
                 while (index < callLogs.size()) {

@@ -22,9 +22,9 @@ public class ImagePreviewActivity extends AppCompatActivity {
         // With no extras, the exception is caught and printed. The image stays empty and tapping
         // it does nothing.
         try {
-            String stringExtra = this.getIntent().getExtras().getString("image");
+            String image = this.getIntent().getExtras().getString("image");
             final ImageView imageView = (ImageView) this.findViewById(R.id.imgUserProfile);
-            Glide.with(this).load(stringExtra).into(imageView);
+            Glide.with(this).load(image).into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -46,7 +46,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The back arrow returns RESULT_OK, unlike a tap on the image, which sets no
                 // result.
-                ImagePreviewActivity.this.setResult(-1);
+                ImagePreviewActivity.this.setResult(RESULT_OK);
                 ImagePreviewActivity.this.finish();
             }
         });

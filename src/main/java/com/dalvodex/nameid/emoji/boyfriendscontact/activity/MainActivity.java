@@ -48,13 +48,13 @@ public class MainActivity extends AppCompatActivity {
     private ViewPager viewPager;
     private TabLayout tabLayout;
 
-    private AdManager dataManager;
+    private AdManager adManager;
 
     @Override
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         this.setContentView(R.layout.activity_main);
-        this.dataManager = AdManager.getInstance(this, true);
+        this.adManager = AdManager.getInstance(this, true);
         this.setupToolbar();
         this.setupTabs();
         this.checkPermissions();
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             this.startActivityForResult(intent, 100);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this.getApplicationContext(), this.getString(R.string.speech_not_supported), 0).show();
+            Toast.makeText(this.getApplicationContext(), this.getString(R.string.speech_not_supported), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             Intent shareIntent = new Intent("android.intent.action.SEND");
             shareIntent.setType("text/plain");
-            shareIntent.addFlags(524288);
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             // The link is built from the running package name, so it follows the application id of
             // the build.
             String strAppLink = "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
@@ -229,12 +229,11 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode != 100) {
             return;
         }
-        // -1 is RESULT_OK. Only the first recognition result, the best ranked, is passed on as
-        // "searchedText".
-        if (resultCode == -1 && intent != null) {
-            ArrayList arrayList = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
+        // Only the first recognition result, the best ranked, is passed on as "searchedText".
+        if (resultCode == RESULT_OK && intent != null) {
+            ArrayList<String> results = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
             Intent searchIntent = new Intent(this, SearchActivity.class);
-            searchIntent.putExtra("searchedText", (String) arrayList.get(0));
+            searchIntent.putExtra("searchedText", results.get(0));
             this.startActivity(searchIntent);
         }
     }

@@ -62,7 +62,7 @@ public class SearchActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // An empty or unreadable saved list gives no rows.
         try {
-            contacts = !PreferenceManager.getContactList().equals("") ? (ArrayList<Contact>) new Gson().fromJson(PreferenceManager.getContactList(), contactsType) : new ArrayList<Contact>();
+            contacts = !PreferenceManager.getContactList().equals("") ? new Gson().fromJson(PreferenceManager.getContactList(), contactsType) : new ArrayList<Contact>();
         } catch (Exception e) {
             contacts = new ArrayList<>();
         }

@@ -75,7 +75,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
     private final String voipCallMimeType = "vnd.android.cursor.item/vnd.com.whatsapp.voip.call";
     public String phoneNumber = "";
     public String contactId = "";
-    private com.dalvodex.nameid.emoji.boyfriendscontact.utils.LetterTileProvider letterTileDrawer;
+    private LetterTileProvider letterTileDrawer;
     private int tileSize;
     private ContactLoader contactLoader;
     private boolean isFavorite = false;
@@ -174,16 +174,16 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
         LinearLayout lyt = new LinearLayout(UserProfileActivity.this);
         lyt.setOrientation(LinearLayout.VERTICAL);
 
-        final LinearLayout.LayoutParams lyt_pamrems = new LinearLayout.LayoutParams
+        final LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams
                 (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams
                         .WRAP_CONTENT);
 
         // Rows after the first get a 35 px top gap; the first row and the -1 placeholder row get
         // none.
         if (i >= 1) {
-            lyt_pamrems.setMargins(0, 35, 0, 0);
+            rowParams.setMargins(0, 35, 0, 0);
         }
-        lyt.setLayoutParams(lyt_pamrems);
+        lyt.setLayoutParams(rowParams);
 
         final CustomTextView titleView = new CustomTextView(UserProfileActivity.this);
         titleView.setFont(getResources().getString(R.string.font_helvetica_neue_regular));
@@ -193,11 +193,11 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
         // With no subtitle, the title alone gets a small top margin.
         if (name.equalsIgnoreCase("")) {
 
-            final LinearLayout.LayoutParams lyt_params = new LinearLayout.LayoutParams
+            final LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams
                     (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams
                             .WRAP_CONTENT);
-            lyt_params.setMargins(0, 5, 0, 0);
-            titleView.setLayoutParams(lyt_params);
+            titleParams.setMargins(0, 5, 0, 0);
+            titleView.setLayoutParams(titleParams);
         }
         lyt.addView(titleView);
 
@@ -211,18 +211,17 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
                 subTitleView.setVisibility(View.GONE);
             } else {
 
-                final LinearLayout.LayoutParams lyt_pams = new LinearLayout.LayoutParams
+                final LinearLayout.LayoutParams subTitleParams = new LinearLayout.LayoutParams
                         (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams
                                 .WRAP_CONTENT);
                 // The negative top margin pulls the subtitle up against the title.
-                lyt_pams.setMargins(0, -5, 0, 0);
-                subTitleView.setLayoutParams(lyt_pams);
+                subTitleParams.setMargins(0, -5, 0, 0);
+                subTitleView.setLayoutParams(subTitleParams);
             }
             lyt.addView(subTitleView);
 
 
-            LinearLayout finalLyt = lyt;
-            finalLyt.setOnClickListener(new View.OnClickListener() {
+            lyt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -476,13 +475,13 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
     }
 
     /**
-     * Despite the parameter name, the value is matched against CONTACT_ID, so callers pass a
-     * contact id. Returns the Data._ID of the last matching row, which openWhatsAppContact appends
-     * to the data URI. A null id is concatenated into the text "null", which matches no row.
+     * The contact id is matched against CONTACT_ID. Returns the Data._ID of the last matching
+     * row, which openWhatsAppContact appends to the data URI. A null id is concatenated into the
+     * text "null", which matches no row.
      */
-    private String findWhatsAppContactId(String number, String mimeType) {
+    private String findWhatsAppContactId(String contactId, String mimeType) {
         Cursor cursor = null;
-        String contact_id = null;
+        String dataId = null;
 
         // Any failure in this block, including a null cursor, ends in the empty catch and the
         // method returns null.
@@ -493,7 +492,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
                     + ContactsContract.RawContacts.ACCOUNT_TYPE + "=? and "
                     + ContactsContract.Data.CONTACT_ID + "=?";
             String[] selectionArgs = {mimeType,
-                    "com.whatsapp", number + ""};
+                    "com.whatsapp", contactId + ""};
 
             cursor = getContentResolver().query(
                     ContactsContract.Data.CONTENT_URI, projection, selection, selectionArgs, null
@@ -502,7 +501,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
-                    contact_id = cursor.getString(cursor.getColumnIndex(ContactsContract.Data._ID));
+                    dataId = cursor.getString(cursor.getColumnIndex(ContactsContract.Data._ID));
                     cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA3));
                     final String[] projection2 = {ContactsContract.Contacts.DISPLAY_NAME};
                     Cursor dataCursor = getContentResolver().query(
@@ -519,7 +518,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
                 cursor.close();
         }
 
-        return contact_id;
+        return dataId;
     }
 
     private void shareContact(String id) {
@@ -619,7 +618,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
                             .build());
                     try {
                         getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
-                        removeBlockedContact(id);
+                        removeSavedContact(id);
                         Toast.makeText(UserProfileActivity.this, "Contact deleted successfully.", Toast.LENGTH_LONG).show();
                     } catch (RemoteException e) {
                         Toast.makeText(UserProfileActivity.this, "Unable to delete contact.", Toast.LENGTH_LONG).show();
@@ -653,8 +652,8 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
      * Removes only the first entry whose raw name equals the id, ignoring case, then saves the
      * list back even when nothing matched.
      */
-    private void removeBlockedContact(String idName) {
-        final ArrayList<Contact> contactArrayList = loadBlockedContacts();
+    private void removeSavedContact(String idName) {
+        final ArrayList<Contact> contactArrayList = loadSavedContacts();
 
         for (int i = 0; i < contactArrayList.size(); i++) {
             if (contactArrayList.get(i).getRawName().equalsIgnoreCase(idName)) {
@@ -1109,7 +1108,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
     }
 
     //Method for loading saved contacts from preference manager
-    private ArrayList<Contact> loadBlockedContacts() {
+    private ArrayList<Contact> loadSavedContacts() {
         // Empty or unparsable stored data gives an empty list, never null.
         try {
             if (!PreferenceManager.getContactList().equals("")) {
@@ -1180,10 +1179,10 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
         contactInfo = new ContactInfo2(this);
         adManager = AdManager.getInstance(this);
 
-        final String contactArray = getIntent().getStringExtra("From");
+        final String from = getIntent().getStringExtra("From");
         // The "From" extra must be present; without it this call throws. Values other than
         // "Contact" and "CallHistory" leave contactId and phoneNumber empty.
-        if (contactArray.equalsIgnoreCase("Contact")) {
+        if (from.equalsIgnoreCase("Contact")) {
 
             contactId = getIntent().getStringExtra("contactID");
             phoneNumber = getIntent().getStringExtra("contactNumber");
@@ -1195,7 +1194,7 @@ public class UserProfileActivity extends AppCompatActivity implements AppBarLayo
             // number, so a number with no match leaves contactId null.
             contactId = getContactIdByNumber(phoneNumber);
 
-        } else if (contactArray.equalsIgnoreCase("CallHistory")) {
+        } else if (from.equalsIgnoreCase("CallHistory")) {
             phoneNumber = getIntent().getStringExtra("contactNumber");
             System.out.println(">>> number is 11::::" + phoneNumber);
             contactId = getContactIdByNumber(phoneNumber);
