@@ -12,8 +12,10 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dalvodex.nameid.emoji.boyfriendscontact.R;
 import com.dalvodex.nameid.emoji.boyfriendscontact.customViews.CustomTextView;
@@ -78,17 +80,17 @@ public class BlockContactAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType)
     {
-        final BlockContactViewHolder holder = inflateHolder(viewGroup, i);
+        final BlockContactViewHolder holder = inflateHolder(viewGroup, viewType);
 
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder x, int i)
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position)
     {
-        bindContact((BlockContactViewHolder) x, i);
+        bindContact((BlockContactViewHolder) holder, position);
     }
 
     /**
@@ -98,47 +100,47 @@ public class BlockContactAdapter extends RecyclerView.Adapter
     public void bindContact(final BlockContactViewHolder holder, final int position)
     {
         ContactInfo contact = contacts.get(position);
-        String _fl = "";
+        String shownName = "";
         // The shown text falls back in order: label, then "name" from the searched-contacts JSON
         // keyed by photo URI, then number, then the photo URI itself.
         String imageURL ="";
         if(contact.getLabel()!=null && !contact.getLabel().equalsIgnoreCase("")) {
-            _fl = contact.getLabel();
+            shownName = contact.getLabel();
         }else
         {
             if(contactJson.has(contact.getPhotoUri()))
             {
                 try
                 {
-                    _fl = contactJson.getJSONObject(contact.getPhotoUri()).getString("name");
+                    shownName = contactJson.getJSONObject(contact.getPhotoUri()).getString("name");
                     imageURL = contactJson.getJSONObject(contact.getPhotoUri()).getString("image");
                 }catch (JSONException e)
                 {
                     e.printStackTrace();
-                    _fl =  (contact.getNumber() != null && !contact.getNumber().equalsIgnoreCase(""))?
+                    shownName =  (contact.getNumber() != null && !contact.getNumber().equalsIgnoreCase(""))?
                             contact.getNumber() : contact.getPhotoUri();
                 }
             }
             else
                 {
-                _fl = (contact.getNumber() != null && !contact.getNumber().equalsIgnoreCase(""))?
+                shownName = (contact.getNumber() != null && !contact.getNumber().equalsIgnoreCase(""))?
                         contact.getNumber() : contact.getPhotoUri();
             }
         }
 
-        holder.nameText.setText(_fl);
+        holder.nameText.setText(shownName);
 
-        holder.checkBox.setChecked(checked[indexInAll(position)] ? true : false);
+        holder.checkBox.setChecked(checked[indexInAll(position)]);
         String photo = "";
 
         // With no id, no image is loaded, only initials or a number tile.
         if((contact.getId()==null || contact.getId().equals(""))) {
             try
             {
-                if (_fl != null)
+                if (shownName != null)
                 {
-                    String[] strArrays = _fl.split(" ");
-                    bindLetterAvatar(strArrays, position, holder);
+                    String[] nameParts = shownName.split(" ");
+                    bindLetterAvatar(nameParts, position, holder);
                 }
                 else
                 {
@@ -154,11 +156,11 @@ public class BlockContactAdapter extends RecyclerView.Adapter
             // In this branch the id is non-empty, so photo is always the id.
             photo = (contact.getId()!=null && contact.getId().length()>0) ? contact.getId() : ((imageURL!=null && imageURL.length()>0)? imageURL : contact.getId());
 
-            final String fl = _fl;
+            final String finalShownName = shownName;
 
             Glide.with(context)
                     .load(photo)
-                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // The holder was bound to another row since this load started.
@@ -167,10 +169,10 @@ public class BlockContactAdapter extends RecyclerView.Adapter
 
                             try
                             {
-                                if (fl != null)
+                                if (finalShownName != null)
                                 {
-                                    String[] strArrays = fl.split(" ");
-                                    bindLetterAvatar(strArrays, position, holder);
+                                    String[] nameParts = finalShownName.split(" ");
+                                    bindLetterAvatar(nameParts, position, holder);
                                 }
                                 else
                                 {
@@ -185,7 +187,7 @@ public class BlockContactAdapter extends RecyclerView.Adapter
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             if (holder.getAdapterPosition() != position)
                                 return true;
 
@@ -222,12 +224,12 @@ public class BlockContactAdapter extends RecyclerView.Adapter
      * spaces splits into "Jane", "", "Doe", so it gives only "J". Text of only spaces splits into
      * an empty array and gets the default icon.
      */
-    private void bindLetterAvatar(String[] strArrays, int position, BlockContactViewHolder holder)
+    private void bindLetterAvatar(String[] nameParts, int position, BlockContactViewHolder holder)
     {
-        if (strArrays.length > 0) {
+        if (nameParts.length > 0) {
             try {
-                if (strArrays[0].length() > 0) {
-                    char firstChar = strArrays[0].charAt(0);
+                if (nameParts[0].length() > 0) {
+                    char firstChar = nameParts[0].charAt(0);
 
                     // Numbers get a plain tile, names get their initials
                     if (('0' <= firstChar && firstChar <= '9') || firstChar == '+')
@@ -250,15 +252,15 @@ public class BlockContactAdapter extends RecyclerView.Adapter
                         LetterTileProvider tileProvider = new LetterTileProvider(context);
 
                         Bitmap bitmap = null;
-                        if (strArrays.length >= 2 && strArrays[0].length() > 0 && strArrays[1].length() > 0) {
-                            bitmap = tileProvider.createLetterBitmap(String.valueOf(strArrays[0].charAt(0)) + String.valueOf(strArrays[1].charAt(0)), "" + position,
+                        if (nameParts.length >= 2 && nameParts[0].length() > 0 && nameParts[1].length() > 0) {
+                            bitmap = tileProvider.createLetterBitmap(String.valueOf(nameParts[0].charAt(0)) + String.valueOf(nameParts[1].charAt(0)), "" + position,
                                     tileSize, tileSize);
-                        } else if (strArrays[0] != null && strArrays[0].length() > 0) {
-                            bitmap = tileProvider.createLetterBitmap(String.valueOf(strArrays[0].charAt(0)), "" + position,
+                        } else if (nameParts[0] != null && nameParts[0].length() > 0) {
+                            bitmap = tileProvider.createLetterBitmap(String.valueOf(nameParts[0].charAt(0)), "" + position,
                                     tileSize, tileSize);
-                        } else if (strArrays[1] != null && strArrays[1].length() > 0) {
-                            strArrays[1].replaceAll(" ", "");
-                            bitmap = tileProvider.createLetterBitmap(String.valueOf(strArrays[1].charAt(0)), "" + position,
+                        } else if (nameParts[1] != null && nameParts[1].length() > 0) {
+                            nameParts[1].replaceAll(" ", "");
+                            bitmap = tileProvider.createLetterBitmap(String.valueOf(nameParts[1].charAt(0)), "" + position,
                                     tileSize, tileSize);
 
                         } else {
@@ -373,7 +375,7 @@ public class BlockContactAdapter extends RecyclerView.Adapter
         }
     }
 
-    public BlockContactViewHolder inflateHolder(ViewGroup viewGroup,int i)
+    public BlockContactViewHolder inflateHolder(ViewGroup viewGroup,int viewType)
     {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.call_log_for_block_item,viewGroup,false);

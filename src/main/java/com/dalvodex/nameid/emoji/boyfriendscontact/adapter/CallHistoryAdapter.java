@@ -15,8 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dalvodex.nameid.emoji.boyfriendscontact.R;
 import com.dalvodex.nameid.emoji.boyfriendscontact.activity.UserProfileActivity;
@@ -25,6 +27,8 @@ import com.dalvodex.nameid.emoji.boyfriendscontact.model.ContactInfo;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.AppUtils;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.LetterTileProvider;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.PreferenceManager;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -55,14 +59,14 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     }
 
-    private void updateBlockStatus(CallHistoryViewHolder holder, String number1, String name, String photoUri, boolean isBlock) {
-        Type type = new com.google.gson.reflect.TypeToken<List<ContactInfo>>() {
+    private void updateBlockStatus(CallHistoryViewHolder holder, String rawNumber, String name, String photoUri, boolean isBlock) {
+        Type type = new TypeToken<List<ContactInfo>>() {
         }.getType();
         ArrayList<ContactInfo> blockedContacts;
         try {
             // An empty preference string means nothing is stored yet.
             if (!PreferenceManager.getBlockedContacts().equals("")) {
-                blockedContacts = new com.google.gson.Gson().fromJson(PreferenceManager.getBlockedContacts(), type);
+                blockedContacts = new Gson().fromJson(PreferenceManager.getBlockedContacts(), type);
             } else {
                 blockedContacts = new ArrayList<ContactInfo>();
             }
@@ -72,11 +76,11 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Keeps digits only, e.g. "+1 (555) 123-4567" gives "15551234567". The digits-only form
         // goes into photoUri and the raw number into number.
-        String number = number1.replaceAll("[^0-9]", "");
+        String number = rawNumber.replaceAll("[^0-9]", "");
 
         ContactInfo contactInfo = new ContactInfo();
         contactInfo.setPhotoUri(number);
-        contactInfo.setNumber(number1);
+        contactInfo.setNumber(rawNumber);
         contactInfo.setName("");
         contactInfo.setId(photoUri);
         contactInfo.setLabel(name);
@@ -95,7 +99,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         for (ContactInfo contactInfo1 : blockedContacts)
             Log.d("", "blockContact: " + contactInfo1);
 
-        PreferenceManager.setBlockedContacts(new com.google.gson.Gson().toJson(blockedContacts));
+        PreferenceManager.setBlockedContacts(new Gson().toJson(blockedContacts));
     }
 
     private void setContactImage(String[] parts, int position, CallHistoryViewHolder holder) {
@@ -207,7 +211,6 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         CallHistoryViewHolder holder = (CallHistoryViewHolder) recyclerHolder;
         final ContactDetails contact = items.get(position);
 
-        ContactDetails item = contact;
         String displayName;
         /*SETTING displayName ON LIST ITEM TEXTVIEW*/
         // stays empty when the entry has a saved contact name
@@ -216,18 +219,18 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The name falls back from saved name to alternate name to number. contactNotIn becomes
         // non-empty only when there is no saved name, and that is what shows the add-to-contact
         // option.
-        if (item.getFirstName() != null && !item.getFirstName().equalsIgnoreCase("")) {
-            displayName = item.getFirstName();
+        if (contact.getFirstName() != null && !contact.getFirstName().equalsIgnoreCase("")) {
+            displayName = contact.getFirstName();
             contactNotIn = "";
-            if (!item.isFavorite()) {
+            if (!contact.isFavorite()) {
                 holder.verifiedIcon.setVisibility(View.GONE);
             }
         } else {
-            if (item.getJobTitle() != null && !item.getJobTitle().equalsIgnoreCase(""))
-                displayName = item.getJobTitle();
+            if (contact.getJobTitle() != null && !contact.getJobTitle().equalsIgnoreCase(""))
+                displayName = contact.getJobTitle();
             else
-                displayName = item.getLastName();
-            if (!item.isFavorite()) {
+                displayName = contact.getLastName();
+            if (!contact.isFavorite()) {
                 holder.verifiedIcon.setVisibility(View.GONE);
             }
             contactNotIn = "contactNotIn";
@@ -236,10 +239,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (displayName == null || displayName.equalsIgnoreCase("")
                 || displayName.equalsIgnoreCase("null")) {
             holder.verifiedIcon.setVisibility(View.GONE);
-            if(item.getJobTitle() != null && !item.getJobTitle().equalsIgnoreCase("")) {
-                displayName = item.getJobTitle();
+            if(contact.getJobTitle() != null && !contact.getJobTitle().equalsIgnoreCase("")) {
+                displayName = contact.getJobTitle();
             } else {
-                displayName = item.getLastName();
+                displayName = contact.getLastName();
             }
         }
 
@@ -258,10 +261,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Only one call row is expanded at a time, and -1 means none. Tapping the open
                     // row closes it. Tapping another row moves the selection, and the old row is
                     // redrawn so its options collapse.
-                    int temp = selectedPosition;
+                    int previousPosition = selectedPosition;
                     selectedPosition = (selectedPosition == position) ? -1 : position;
-                    if (temp >= 0) {
-                        notifyItemChanged(temp);
+                    if (previousPosition >= 0) {
+                        notifyItemChanged(previousPosition);
                     }
                     notifyItemChanged(position);
 
@@ -460,17 +463,14 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // straight from the display name.
         if (contact.getMiddleName() != null && !contact.getMiddleName().equals("")) {
 
-            String txterrmsg = "";
-            if (contact.getMiddleName() != null && contact.getMiddleName().length() > 0 || "" == null || "".length() == 0) {
-                txterrmsg = contact.getMiddleName();
-            }
+            String imageUrl = contact.getMiddleName();
 
             // displayName is reassigned above, so it is not effectively final; this copy lets the
             // anonymous class capture it.
             final String finalDisplayName = displayName;
             Glide.with(context)
-                    .load(txterrmsg)
-                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                    .load(imageUrl)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // The holder was bound to another row since this load started.
@@ -493,7 +493,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             if (holder.getAdapterPosition() != position)
                                 return true;
                             holder.profileImage.setImageDrawable(resource);
@@ -507,7 +507,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     final String finalDisplayName1 = displayName;
                     Glide.with(context)
                             .load(contact.getPhotoUri())
-                            .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     if (holder.getAdapterPosition() != position)
@@ -526,7 +526,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 }
 
                                 @Override
-                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     if (holder.getAdapterPosition() != position)
                                         return true;
                                     holder.profileImage.setImageDrawable(resource);

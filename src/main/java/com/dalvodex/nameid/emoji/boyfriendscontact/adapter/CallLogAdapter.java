@@ -52,15 +52,15 @@ public class CallLogAdapter extends RecyclerView.Adapter {
      * 12-hour time.
      */
     public String formatCallTime(long modifiedTime) {
-        Calendar calendar1 = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(modifiedTime);
 
 
 
-        if (calendar1.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
-                && calendar1.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR))
+        if (now.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                && now.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR))
             return ("Today " + DateFormat.format("hh:mm a", calendar));
         else
             return (DateFormat.format("EEEE, MMMM dd yyyy hh:mm a", calendar).toString());
@@ -79,18 +79,18 @@ public class CallLogAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(CallLogViewHolder holder, final int position) {
         // ContactDetails fields are reused here: lastName holds the number, sortKey the duration
         // and organization the call type.
-        ContactDetails contacts= callLogs.get(position);
+        ContactDetails callLog= callLogs.get(position);
 
 
 
-            holder.callTimeText.setText(formatCallTime(contacts.getModifiedTime()));
-        holder.numberText.setText(contacts.getLastName());
-        holder.durationText.setText(contacts.getSortKey());
+            holder.callTimeText.setText(formatCallTime(callLog.getModifiedTime()));
+        holder.numberText.setText(callLog.getLastName());
+        holder.durationText.setText(callLog.getSortKey());
             // Organization must be non-null. The match is exact and case-sensitive; anything other
             // than "Outgoing" or "Incoming" shows the missed-call icon.
-            if (contacts.getOrganization().equals("Outgoing")) {
+            if (callLog.getOrganization().equals("Outgoing")) {
                 holder.callTypeIcon.setImageResource(R.drawable.iv_outgoingcall);
-            } else if (contacts.getOrganization().equals("Incoming")) {
+            } else if (callLog.getOrganization().equals("Incoming")) {
                 holder.callTypeIcon.setImageResource(R.drawable.iv_incomingcall);
             } else {
                 holder.callTypeIcon.setImageResource(R.drawable.iv_misscalled);

@@ -12,14 +12,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dalvodex.nameid.emoji.boyfriendscontact.R;
 import com.dalvodex.nameid.emoji.boyfriendscontact.activity.UserProfileActivity;
 import com.dalvodex.nameid.emoji.boyfriendscontact.model.Contact;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.AppUtils;
 import com.dalvodex.nameid.emoji.boyfriendscontact.utils.LetterTileProvider;
+import com.futuremind.recyclerviewfastscroll.SectionTitleProvider;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +33,7 @@ import java.util.Set;
  * A contact list that shows a letter header on the first row of each first letter. Headers come
  * out right only if contacts is sorted by display name, so that each letter's rows are contiguous.
  */
-public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements com.futuremind.recyclerviewfastscroll.SectionTitleProvider
+public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SectionTitleProvider
 {
     private final LetterTileProvider letterTileProvider;
     private final int tileSize;
@@ -90,7 +93,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
 
         View vi = LayoutInflater.from(context).inflate(R.layout.contact_item, null);
@@ -100,9 +103,9 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder x, int i)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        final Contact contact = getContact(i);
+        final Contact contact = getContact(position);
         final String secTitle = sectionTitleOf(contact);
 
         // A letter missing from sectionIndexMap unboxes null and throws, so it counts as 0 and the
@@ -118,7 +121,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             sectionStart = 0;
         }
 
-        ((ContactViewHolder) x).bind(contact, secTitle, i, sectionStart == i);
+        ((ContactViewHolder) holder).bind(contact, secTitle, position, sectionStart == position);
     }
 
     class ContactViewHolder extends RecyclerView.ViewHolder
@@ -184,7 +187,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     {
                         Glide.with(context)
                                 .load(contact.getStrPhoto())
-                                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                                .listener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         // The holder was bound to another row since this load started.
@@ -195,8 +198,8 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         {
                                             if (contact.getDisplayName() != null)
                                             {
-                                                String[] strArrays = contact.getDisplayName().split(" ");
-                                                bindLetterAvatar(strArrays, pos, ContactViewHolder.this);
+                                                String[] nameParts = contact.getDisplayName().split(" ");
+                                                bindLetterAvatar(nameParts, pos, ContactViewHolder.this);
                                             }
                                             else
                                             {
@@ -211,7 +214,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         if (ContactViewHolder.this.getAdapterPosition() != pos)
                                             return true;
 
@@ -223,8 +226,8 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     else if (contact.getDisplayName() != null)
                     {
-                        String[] strArrays = contact.getDisplayName().split(" ");
-                        bindLetterAvatar(strArrays, pos, this);
+                        String[] nameParts = contact.getDisplayName().split(" ");
+                        bindLetterAvatar(nameParts, pos, this);
                     }
                     else
                     {
@@ -243,7 +246,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 Glide.with(context)
                         .load(photo)
-                        .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 if (ContactViewHolder.this.getAdapterPosition() != pos)
@@ -253,8 +256,8 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 {
                                     if (contact.getDisplayName() != null)
                                     {
-                                        String[] strArrays = contact.getDisplayName().split(" ");
-                                        bindLetterAvatar(strArrays, pos, ContactViewHolder.this);
+                                        String[] nameParts = contact.getDisplayName().split(" ");
+                                        bindLetterAvatar(nameParts, pos, ContactViewHolder.this);
                                     }
                                     else
                                     {
@@ -269,7 +272,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             }
 
                             @Override
-                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 if (ContactViewHolder.this.getAdapterPosition() != pos)
                                     return true;
 
@@ -350,12 +353,12 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Same avatar rules: initials from the first two words, a plain tile for text starting with a
      * digit or '+', and the default icon for an empty array or any exception.
      */
-    private void bindLetterAvatar(String[] strArrays, int position, ContactViewHolder holder)
+    private void bindLetterAvatar(String[] nameParts, int position, ContactViewHolder holder)
     {
-        if (strArrays.length > 0) {
+        if (nameParts.length > 0) {
             try {
-                if (strArrays[0].length() > 0) {
-                    char firstChar = strArrays[0].charAt(0);
+                if (nameParts[0].length() > 0) {
+                    char firstChar = nameParts[0].charAt(0);
 
                     // Numbers get a plain tile, names get their initials
                     if (('0' <= firstChar && firstChar <= '9') || firstChar == '+')
@@ -377,15 +380,15 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         LetterTileProvider tileProvider = new LetterTileProvider(context);
 
                         Bitmap bitmap = null;
-                        if (strArrays.length >= 2 && strArrays[0].length() > 0 && strArrays[1].length() > 0) {
-                            bitmap = tileProvider.createLetterBitmap(String.valueOf(strArrays[0].charAt(0)) + String.valueOf(strArrays[1].charAt(0)), "" + position,
+                        if (nameParts.length >= 2 && nameParts[0].length() > 0 && nameParts[1].length() > 0) {
+                            bitmap = tileProvider.createLetterBitmap(String.valueOf(nameParts[0].charAt(0)) + String.valueOf(nameParts[1].charAt(0)), "" + position,
                                     tileSize, tileSize);
-                        } else if (strArrays[0] != null && strArrays[0].length() > 0) {
-                            bitmap = tileProvider.createLetterBitmap(String.valueOf(strArrays[0].charAt(0)), "" + position,
+                        } else if (nameParts[0] != null && nameParts[0].length() > 0) {
+                            bitmap = tileProvider.createLetterBitmap(String.valueOf(nameParts[0].charAt(0)), "" + position,
                                     tileSize, tileSize);
-                        } else if (strArrays[1] != null && strArrays[1].length() > 0) {
-                            strArrays[1].replaceAll(" ", "");
-                            bitmap = tileProvider.createLetterBitmap(String.valueOf(strArrays[1].charAt(0)), "" + position,
+                        } else if (nameParts[1] != null && nameParts[1].length() > 0) {
+                            nameParts[1].replaceAll(" ", "");
+                            bitmap = tileProvider.createLetterBitmap(String.valueOf(nameParts[1].charAt(0)), "" + position,
                                     tileSize, tileSize);
 
                         } else {

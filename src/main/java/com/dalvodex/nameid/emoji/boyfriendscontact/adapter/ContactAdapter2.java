@@ -60,21 +60,21 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
         return contact.getDisplayName().substring(0, 1).toUpperCase();
     }
 
-    private void bindFallbackImage(String[] strpho,int position,ContactViewHolder holder)
+    private void bindFallbackImage(String[] nameParts,int position,ContactViewHolder holder)
     {
         // A name made only of spaces splits into an empty array and ends at the default drawable
         // below.
-        if(strpho.length>0  )
+        if(nameParts.length>0  )
         {
             try
             {
                 // An empty first token, from a name starting with a space, falls through to the
                 // default drawable below.
-                if(strpho[0].length()>0)
+                if(nameParts[0].length()>0)
                 {
 
                     // phone numbers get a plain tile, names get their initials
-                    if (('0' <= strpho[0].charAt(0) && strpho[0].charAt(0) <= '9') || strpho[0].charAt(0)=='+' ) {
+                    if (('0' <= nameParts[0].charAt(0) && nameParts[0].charAt(0) <= '9') || nameParts[0].charAt(0)=='+' ) {
                         try {
                             Bitmap bitmap = letterTileProvider.createDefaultBitmap(position + "", tileSize, tileSize);
                             holder.photoView.setImageBitmap(bitmap);
@@ -90,36 +90,36 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
                     }
                     else
                     {
-                        String lttr = "";
-                        LetterTileProvider linTile = new LetterTileProvider(context);
+                        String letters = "";
+                        LetterTileProvider tileProvider = new LetterTileProvider(context);
                         // Two initials from the first two tokens, kept in their own case: "John
                         // Smith" gives "JS". With a double space, "John  Smith" splits to ["John",
                         // "", "Smith"] and gets only "J".
-                        if(strpho.length>=2 && strpho[0].length()>0 && strpho[1].length()>0) {
-                            lttr = String.valueOf(strpho[0].charAt(0));
-                            lttr = lttr + String.valueOf(strpho[1].charAt(0));
-                            Bitmap bitmap = linTile.createLetterBitmap(lttr, position + "", tileSize, tileSize);
+                        if(nameParts.length>=2 && nameParts[0].length()>0 && nameParts[1].length()>0) {
+                            letters = String.valueOf(nameParts[0].charAt(0));
+                            letters = letters + String.valueOf(nameParts[1].charAt(0));
+                            Bitmap bitmap = tileProvider.createLetterBitmap(letters, position + "", tileSize, tileSize);
                             Glide.with(context).load(bitmap).into(holder.photoView);
                             return;
                         }
 
-                        if(strpho[0]!=null && strpho[0].length()>0 )
+                        if(nameParts[0]!=null && nameParts[0].length()>0 )
                         {
-                            lttr = String.valueOf(strpho[0].charAt(0));
-                            Bitmap bitmap = linTile.createLetterBitmap(lttr, position + "", tileSize, tileSize);
+                            letters = String.valueOf(nameParts[0].charAt(0));
+                            Bitmap bitmap = tileProvider.createLetterBitmap(letters, position + "", tileSize, tileSize);
                             Glide.with(context).load(bitmap).into(holder.photoView);
                             return;
                         }
-                        if(strpho[1]!=null && strpho[1].length()>0 )
+                        if(nameParts[1]!=null && nameParts[1].length()>0 )
                         {
-                            strpho[1].replaceAll(" ","");
-                            lttr = String.valueOf(strpho[1].charAt(0));
-                            Bitmap bitmap = linTile.createLetterBitmap(lttr, position + "", tileSize, tileSize);
+                            nameParts[1].replaceAll(" ","");
+                            letters = String.valueOf(nameParts[1].charAt(0));
+                            Bitmap bitmap = tileProvider.createLetterBitmap(letters, position + "", tileSize, tileSize);
                             Glide.with(context).load(bitmap).into(holder.photoView);
                             return;
                         }
-                        lttr="##";
-                        Bitmap bitmap = linTile.createLetterBitmap(lttr, position + "", tileSize, tileSize);
+                        letters="##";
+                        Bitmap bitmap = tileProvider.createLetterBitmap(letters, position + "", tileSize, tileSize);
                         Glide.with(context).load(bitmap).into(holder.photoView);
                     }
                     return;
@@ -186,11 +186,11 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
         String title = firstLetter(contact);
         // The title is a key for every non-empty name, because buildSections makes keys with the
         // same first-letter, upper-case rule as firstLetter. An empty name has none.
-        Integer a = sectionPositions.get(title);
+        Integer sectionStart = sectionPositions.get(title);
         // The map holds the lowest index per letter, so this is true for the first contact of each
         // letter, and only that row shows the header.
-        boolean lastInSection = (a != null && a == position);
-        contactViewHolder.bind(contact, title, position, lastInSection);
+        boolean firstInSection = (sectionStart != null && sectionStart == position);
+        contactViewHolder.bind(contact, title, position, firstInSection);
     }
 
     public void setContactClickListener(ContactClickListener contactClickListener) {
@@ -231,10 +231,10 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
             detailLayout = (LinearLayout) itemView.findViewById(R.id.detailedLayout);
         }
 
-        public void bind(final Contact contact, String title, final int position, boolean lastInSection) {
+        public void bind(final Contact contact, String title, final int position, boolean firstInSection) {
             nameView.setText(contact.getDisplayName());
             sectionTitleView.setText(title);
-            sectionTitleView.setVisibility(lastInSection ? View.VISIBLE : View.GONE);
+            sectionTitleView.setVisibility(firstInSection ? View.VISIBLE : View.GONE);
             // Stored as the string "true" or "false".
             sectionTitleView.setTag(contact.isStarred() + "");
             // The star shows only on the first row, and only when that contact is starred.
@@ -273,8 +273,8 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
 
                                 // Splitting on single spaces keeps empty tokens between repeated
                                 // spaces and drops trailing ones.
-                                String strpho[] = contact.getDisplayName().split(" ");
-                                bindFallbackImage(strpho, position, ContactViewHolder.this);
+                                String nameParts[] = contact.getDisplayName().split(" ");
+                                bindFallbackImage(nameParts, position, ContactViewHolder.this);
 
                             } else {
                                 photoView.setImageResource(R.drawable.ic_user_default_white);
@@ -307,8 +307,8 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
 
                                     if (contact.getDisplayName() != null) {
 
-                                        String strpho[] = contact.getDisplayName().split(" ");
-                                        bindFallbackImage(strpho, position, ContactViewHolder.this);
+                                        String nameParts[] = contact.getDisplayName().split(" ");
+                                        bindFallbackImage(nameParts, position, ContactViewHolder.this);
 
                                     } else {
                                         photoView.setImageResource(R.drawable.ic_user_default_white);
@@ -334,8 +334,8 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
                         // away.
                         if (contact.getDisplayName() != null) {
 
-                            String strpho[] = contact.getDisplayName().split(" ");
-                            bindFallbackImage(strpho, position, ContactViewHolder.this);
+                            String nameParts[] = contact.getDisplayName().split(" ");
+                            bindFallbackImage(nameParts, position, ContactViewHolder.this);
 
                         } else {
                             photoView.setImageResource(R.drawable.ic_user_default_white);
@@ -363,8 +363,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     if (clickListener != null) {
-                        // Arguments go by position: the second gets the contact ID and the third
-                        // the display name, whatever the interface calls them.
+                        // The contact ID is the number the contact is keyed by.
                         clickListener.onContactClick(contact.getStrPhoto(), contact.getContactId(), contact.getDisplayName(), position);
                     }
                 }
@@ -373,6 +372,6 @@ public class ContactAdapter2 extends RecyclerView.Adapter {
     }
 
     public interface ContactClickListener {
-        void onContactClick(String strPhoto, String contactName, String pNumber, int position);
+        void onContactClick(String strPhoto, String number, String name, int position);
     }
 }

@@ -12,8 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.dalvodex.nameid.emoji.boyfriendscontact.R;
 import com.dalvodex.nameid.emoji.boyfriendscontact.activity.UserProfileActivity;
@@ -91,33 +93,33 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
 
 
     // Builds a letter tile from the initials of the given words; numbers get a plain tile.
-    private void loadImage(String[] send, int position, ContactViewHolder contactViewHolder) {
+    private void loadImage(String[] nameParts, int position, ContactViewHolder contactViewHolder) {
         // An empty array shows the default user drawable.
-        if (send.length > 0) {
+        if (nameParts.length > 0) {
         try {
 
-            if (send[0].length() > 0) {
-                char a = send[0].charAt(0);
+            if (nameParts[0].length() > 0) {
+                char firstChar = nameParts[0].charAt(0);
                 // A name starting with a digit or '+' is treated as a number and gets a default
                 // tile with no letters.
-                if (!('0' <= a && a <= '9') && a != '+') {
+                if (!('0' <= firstChar && firstChar <= '9') && firstChar != '+') {
 
                     String text = "";
                     final LetterTileProvider tileProvider2 = new LetterTileProvider(context);
 
                     // Initials of the first two words: "Ann Lee" gives "AL". split(" ") on "Ann
-                    // Lee" (two spaces) makes send[1] empty, so only "A" is used.
-                    if (send.length >= 2 && send[0].length() > 0 && send[1].length() > 0) {
-                        text = String.valueOf(send[0].charAt(0)) + String.valueOf(send[1].charAt(0));
+                    // Lee" (two spaces) makes nameParts[1] empty, so only "A" is used.
+                    if (nameParts.length >= 2 && nameParts[0].length() > 0 && nameParts[1].length() > 0) {
+                        text = String.valueOf(nameParts[0].charAt(0)) + String.valueOf(nameParts[1].charAt(0));
                         final Bitmap letterBitmap1 = tileProvider2.createLetterBitmap(text, "" + position, tileSize, tileSize);
                         Glide.with(context).load(letterBitmap1).into(contactViewHolder. profileImage);
-                    } else if (send[0] != null && send[0].length() > 0) {
-                        text = String.valueOf(send[0].charAt(0));
+                    } else if (nameParts[0] != null && nameParts[0].length() > 0) {
+                        text = String.valueOf(nameParts[0].charAt(0));
                         final Bitmap letterBitmap1 = tileProvider2.createLetterBitmap(text, "" + position, tileSize, tileSize);
                         Glide.with(context).load(letterBitmap1).into(contactViewHolder. profileImage);
-                    } else if (send[1] != null && send[1].length() > 0) {
-                        send[1].replaceAll(" ", "");
-                        text = String.valueOf(send[1].charAt(0));
+                    } else if (nameParts[1] != null && nameParts[1].length() > 0) {
+                        nameParts[1].replaceAll(" ", "");
+                        text = String.valueOf(nameParts[1].charAt(0));
                         final Bitmap letterBitmap1 = tileProvider2.createLetterBitmap(text, "" + position, tileSize, tileSize);
                         Glide.with(context).load(letterBitmap1).into(contactViewHolder. profileImage);
                     } else {
@@ -173,17 +175,17 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
         public void bind(final Contact contact, String sectionTitle, final int position, boolean firstOfSection) {
             nameText.setText(contact.getDisplayName());
             // Shows the primary number, or the contact ID when the number is null or empty.
-            String contactId = contact.getPrimaryPhoneNumber() != null && !contact.getPrimaryPhoneNumber().equalsIgnoreCase("") ? contact.getPrimaryPhoneNumber() : contact.getContactId();
-            numberText.setText(contactId);
+            String number = contact.getPrimaryPhoneNumber() != null && !contact.getPrimaryPhoneNumber().equalsIgnoreCase("") ? contact.getPrimaryPhoneNumber() : contact.getContactId();
+            numberText.setText(number);
 
 
             // Both branches fall back to a letter tile built from the display name when the photo
             // fails to load.
             if (contact.getStrPhoto() != null && !contact.getStrPhoto().equals("")) {
                 String imageUrl = (contact.getStrPhoto() != null && contact.getStrPhoto().length() > 0 ? contact.getStrPhoto() : "");
-                Glide.with(context).load(imageUrl).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                Glide.with(context).load(imageUrl).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // The holder was bound to another row since this load started.
                         if (ContactViewHolder.this.getAdapterPosition() != position)
                             return true;
@@ -192,7 +194,7 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (ContactViewHolder.this.getAdapterPosition() != position)
                             return true;
 
@@ -200,8 +202,8 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
 
                             if (contact.getDisplayName() != null) {
 
-                                String[] send = contact.getDisplayName().split(" ");
-                                loadImage(send, position, ContactViewHolder.this);
+                                String[] nameParts = contact.getDisplayName().split(" ");
+                                loadImage(nameParts, position, ContactViewHolder.this);
                             } else {
                                 profileImage.setImageResource(R.drawable.ic_user_default_white);
                             }
@@ -217,9 +219,9 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
                     // the load path below. Only null goes straight to the letter tile.
                     if (contact.getStrPhoto() != null) {
 
-                        Glide.with(context).load(contact.getStrPhoto()).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                        Glide.with(context).load(contact.getStrPhoto()).listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean b) {
+                            public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 if (ContactViewHolder.this.getAdapterPosition() != position)
                                     return true;
                                 profileImage.setImageDrawable(drawable);
@@ -227,14 +229,14 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 if (ContactViewHolder.this.getAdapterPosition() != position)
                                     return true;
                                 try {
                                     if (contact.getDisplayName() != null) {
 
-                                        String[] send = contact.getDisplayName().split(" ");
-                                        loadImage(send, position, ContactViewHolder.this);
+                                        String[] nameParts = contact.getDisplayName().split(" ");
+                                        loadImage(nameParts, position, ContactViewHolder.this);
                                     } else {
 
                                         profileImage.setImageResource(R.drawable.ic_user_default_white);
@@ -248,8 +250,8 @@ public class SearchContactAdapter extends RecyclerView.Adapter {
                         // With no display name there is nothing to build a tile from, so the
                         // default drawable is used.
                         if (contact.getDisplayName() != null) {
-                            String[] send = contact.getDisplayName().split(" ");
-                            loadImage(send, position, this);
+                            String[] nameParts = contact.getDisplayName().split(" ");
+                            loadImage(nameParts, position, this);
                         } else {
                             profileImage.setImageResource(R.drawable.ic_user_default_white);
                         }
