@@ -183,7 +183,7 @@ public class ContactsFragment extends Fragment implements ContactAdapter.OnConta
     private void setLetterTileImage(String tempName[], int pos, ImageView imgContactRounded) {
         LetterTileProvider mLetterTileProvider = new LetterTileProvider(getContext());
         int tileSize = getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
-        String displayName;
+        String initials;
         // Tokens come from splitting on single spaces, so a name made only of spaces gives an
         // empty array and gets the default icon. A name with a leading space gives an empty first
         // token, and the method returns without setting any image.
@@ -206,20 +206,20 @@ public class ContactsFragment extends Fragment implements ContactAdapter.OnConta
                         // Initials come from the first two tokens: "John Smith" gives "JS", and
                         // "John" gives "J".
                         if (tempName.length >= 2 && tempName[0].length() > 0 && tempName[1].length() > 0) {
-                            displayName = String.valueOf(tempName[0].charAt(0)) + String.valueOf(tempName[1].charAt(0));
+                            initials = String.valueOf(tempName[0].charAt(0)) + String.valueOf(tempName[1].charAt(0));
 
                         } else if (tempName[0] != null && tempName[0].length() > 0) {
-                            displayName = String.valueOf(tempName[0].charAt(0));
+                            initials = String.valueOf(tempName[0].charAt(0));
 
                         } else if (tempName[1] != null && tempName[1].length() > 0) {
                             tempName[1].replaceAll(" ", "");
-                            displayName = String.valueOf(tempName[1].charAt(0));
+                            initials = String.valueOf(tempName[1].charAt(0));
 
                         } else {
-                            displayName = "##";
+                            initials = "##";
                         }
 
-                        Bitmap letterTile = mLetterTileProvider.createLetterBitmap(displayName, pos + "", tileSize, tileSize);
+                        Bitmap letterTile = mLetterTileProvider.createLetterBitmap(initials, pos + "", tileSize, tileSize);
                         Glide.with(getContext()).load(letterTile).into(imgContactRounded);
                     }
                 }
@@ -419,7 +419,7 @@ public class ContactsFragment extends Fragment implements ContactAdapter.OnConta
         nameEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.scaleToWidth(40));
         // From API 21 the soft keyboard does not open on focus, so the emoji panel is the only
         // input. Older versions make the text selectable instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             nameEdit.setShowSoftInputOnFocus(false);
         } else {
             nameEdit.setTextIsSelectable(true);
@@ -509,7 +509,7 @@ public class ContactsFragment extends Fragment implements ContactAdapter.OnConta
         setUpContactList(contactView);
         setUpEditPanel(contactView);
         // Registers this fragment so edits made in EmojiEditFragment reach onContactChanged.
-        EmojiEditFragment.setEditListener((EmojiEditFragment.ContactChangeListener) this);
+        EmojiEditFragment.setEditListener(this);
         return contactView;
     }
 
@@ -557,8 +557,7 @@ public class ContactsFragment extends Fragment implements ContactAdapter.OnConta
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TextView thisView = (TextView) v;
-                    editEmojiLinear.removeView(thisView);
+                    editEmojiLinear.removeView(v);
                     emojiCount--;
                 }
             });

@@ -49,7 +49,7 @@ public class DiallerFragment extends Fragment {
      * is replaced with an empty list too, and so is unreadable stored text.
      */
     private void loadContacts() {
-        Type type1 = new TypeToken<ArrayList<Contact>>() {
+        Type listType = new TypeToken<ArrayList<Contact>>() {
         }.getType();
         try {
             if (!PreferenceManager.getContactList().equals("")) {
@@ -57,7 +57,7 @@ public class DiallerFragment extends Fragment {
                 System.out.println(">>>> loading got data;;;;;;;;;;;;;" +PreferenceManager.getContactList());
                 contacts = new Gson()
                         .fromJson(PreferenceManager.getContactList(),
-                                type1);
+                                listType);
             } else {
 
                 contacts = new ArrayList<>();
@@ -89,7 +89,7 @@ public class DiallerFragment extends Fragment {
         numberField.addTextChangedListener(textWatcher);
         // Input comes from the on-screen keypad buttons, so the system keyboard is kept from
         // opening on focus.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             numberField.setShowSoftInputOnFocus(false);//respect the conditional API level
         } else {
             numberField.setTextIsSelectable(true);
@@ -258,37 +258,33 @@ public class DiallerFragment extends Fragment {
     };
 
     /**
-     * Wraps every occurrence of word inside the text passed as color in bold black font tags. If
-     * word is empty or not found, the text is returned unchanged. An empty color gives "".
+     * Wraps every occurrence of word inside text in bold black font tags. If word is empty or not
+     * found, the text is returned unchanged. An empty text gives "".
      * Example: ("0123", "12") gives "0<b><font color='#000000'>12</font></b>3".
      */
-    public String highlight(String color, String word) {
+    public String highlight(String text, String word) {
         if (word == null)
             word = "";
-        if (color == null)
-            color = "";
-        int ibuf;
-        char cbuf[] = color.toCharArray();
-        ibuf = cbuf.length;
-        StringBuilder sb = new StringBuilder(ibuf);
+        if (text == null)
+            text = "";
+        StringBuilder sb = new StringBuilder(text.length());
         String result;
-        if (cbuf.length > 0) {
+        if (text.length() > 0) {
             if (word.toLowerCase().length() > 0) {
                 // The search ignores case, but replace only matches the lowercased word, so
                 // callers pass lowercase text.
-                if (color.toLowerCase().indexOf(word.toLowerCase()) != -1) {
-                    String highlightStartTag = wrapHighlight("#000000", word);
-                    if (highlightStartTag != null) {
+                if (text.toLowerCase().indexOf(word.toLowerCase()) != -1) {
+                    String highlighted = wrapHighlight("#000000", word);
+                    if (highlighted != null) {
                         word = word.toLowerCase();
-                        String regex = word;
-                        result = color.replace(regex,
-                                highlightStartTag.toLowerCase());
+                        result = text.replace(word,
+                                highlighted.toLowerCase());
                         sb.append(result);
                     }
                 } else
-                    sb.append(color);
+                    sb.append(text);
             } else
-                sb.append(color);
+                sb.append(text);
         }
         return sb.toString();
     }
@@ -299,8 +295,8 @@ public class DiallerFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle siS) {
-        super.onCreate(siS);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -327,12 +323,12 @@ public class DiallerFragment extends Fragment {
     }
     TextWatcher textWatcher  = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             Contact contact = findContact(charSequence.toString().trim());
             // setText from the keypad also lands here, so every key press repeats the search.
             if(contact != null && charSequence.toString().trim().length() > 0){
@@ -351,8 +347,8 @@ public class DiallerFragment extends Fragment {
         }
     };
 
-    public String wrapHighlight(String color, String tag) {
-        return String.format("<b><font color='%s'>%s</font></b>", color, tag);
+    public String wrapHighlight(String color, String text) {
+        return String.format("<b><font color='%s'>%s</font></b>", color, text);
     }
 
     @Override

@@ -136,8 +136,8 @@ public class EmojiEditFragment extends Fragment implements ContactAdapter2.Conta
                 .load(path)
                 .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable e, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        profileImage.setImageDrawable(e);
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        profileImage.setImageDrawable(resource);
                         return false;
                     }
 
@@ -147,11 +147,11 @@ public class EmojiEditFragment extends Fragment implements ContactAdapter2.Conta
                             // A null name, or any error while building the tile, falls back to the
                             // default user drawable.
                             if (name != null) {
-                                String nam[] = name.split(" ");
-                                setLetterTileImage(nam, pos, profileImage);
+                                String nameParts[] = name.split(" ");
+                                setLetterTileImage(nameParts, pos, profileImage);
                             } else
                                 profileImage.setImageResource(R.drawable.ic_user_default_white);
-                        } catch (Exception d) {
+                        } catch (Exception ex) {
                             profileImage.setImageResource(R.drawable.ic_user_default_white);
                         }
                         return false;
@@ -160,15 +160,15 @@ public class EmojiEditFragment extends Fragment implements ContactAdapter2.Conta
     }
 
 
-    private void setLetterTileImage(String[] nam, int pos, ImageView imageView) {
+    private void setLetterTileImage(String[] nameParts, int pos, ImageView imageView) {
         LetterTileProvider tileProvider = new LetterTileProvider(getContext());
         int tileSize = getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
-        if (nam.length > 0) {
+        if (nameParts.length > 0) {
             try {
                 // An empty first word, as from an empty name, returns here and leaves the current
                 // image as it is.
-                if (nam[0].length() > 0) {
-                    char firstChar = nam[0].charAt(0);
+                if (nameParts[0].length() > 0) {
+                    char firstChar = nameParts[0].charAt(0);
                     // A name starting with a digit or '+' is treated as a number and gets a plain
                     // tile keyed by list position instead of letters.
                     if (('0' <= firstChar && firstChar <= '9') || firstChar == '+') {
@@ -184,13 +184,13 @@ public class EmojiEditFragment extends Fragment implements ContactAdapter2.Conta
                     Bitmap bm;
                     // Two words give two initials, e.g. "John Smith" gives "JS". One word gives
                     // its first letter.
-                    if (nam.length >= 2 && nam[0].length() > 0 && nam[1].length() > 0) {
-                        bm = tileProvider.createLetterBitmap(String.valueOf(nam[0].charAt(0)) + String.valueOf(nam[1].charAt(0)), pos + "", tileSize, tileSize);
-                    } else if (nam[0] != null && nam[0].length() > 0) {
-                        bm = tileProvider.createLetterBitmap(String.valueOf(nam[0].charAt(0)), pos + "", tileSize, tileSize);
-                    } else if (nam[1] != null && nam[1].length() > 0) {
-                        nam[1] = nam[1].replaceAll(" ", "");
-                        bm = tileProvider.createLetterBitmap(String.valueOf(nam[1].charAt(0)), pos + "", tileSize, tileSize);
+                    if (nameParts.length >= 2 && nameParts[0].length() > 0 && nameParts[1].length() > 0) {
+                        bm = tileProvider.createLetterBitmap(String.valueOf(nameParts[0].charAt(0)) + String.valueOf(nameParts[1].charAt(0)), pos + "", tileSize, tileSize);
+                    } else if (nameParts[0] != null && nameParts[0].length() > 0) {
+                        bm = tileProvider.createLetterBitmap(String.valueOf(nameParts[0].charAt(0)), pos + "", tileSize, tileSize);
+                    } else if (nameParts[1] != null && nameParts[1].length() > 0) {
+                        nameParts[1] = nameParts[1].replaceAll(" ", "");
+                        bm = tileProvider.createLetterBitmap(String.valueOf(nameParts[1].charAt(0)), pos + "", tileSize, tileSize);
                     } else
                         bm = tileProvider.createLetterBitmap("##", pos + "", tileSize, tileSize);
                     Glide.with(getContext()).load(bm).into(imageView);
@@ -373,7 +373,7 @@ public class EmojiEditFragment extends Fragment implements ContactAdapter2.Conta
 
         // The keyboard is kept from opening on focus from API 21. Older versions only make the
         // text selectable.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             editName.setShowSoftInputOnFocus(false);
         else
             editName.setTextIsSelectable(true);
@@ -501,22 +501,21 @@ public class EmojiEditFragment extends Fragment implements ContactAdapter2.Conta
         System.out.println(">>> emoji length....." + emoji);
         String textName = name;
         for (int i = 0; i < emoji.size(); i++) {
-            TextView e = new TextView(getContext());
-            e.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.scaleToWidth(37));
-            e.setTextColor(getResources().getColor(R.color.black));
-            e.setText(emoji.get(i) + "");
-            e.setPadding(
+            TextView emojiView = new TextView(getContext());
+            emojiView.setTextSize(TypedValue.COMPLEX_UNIT_PX, PreferenceManager.scaleToWidth(37));
+            emojiView.setTextColor(getResources().getColor(R.color.black));
+            emojiView.setText(emoji.get(i) + "");
+            emojiView.setPadding(
                     PreferenceManager.scaleToHeight(2),
                     PreferenceManager.scaleToHeight(2),
                     PreferenceManager.scaleToHeight(2),
                     PreferenceManager.scaleToHeight(2));
-            emojiLayout.addView(e);
-            e.setOnClickListener(new View.OnClickListener() {
+            emojiLayout.addView(emojiView);
+            emojiView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     System.out.println(">>> onClicked emoji.....");
-                    TextView tv = (TextView) view;
-                    emojiLayout.removeView(tv);
+                    emojiLayout.removeView(view);
                 }
             });
             // replace strips every occurrence, so for "Anna 😀😀" the base becomes "Anna " after the
@@ -527,7 +526,7 @@ public class EmojiEditFragment extends Fragment implements ContactAdapter2.Conta
         editName.setText(textName);
     }
 
-    public boolean updateContactName(String newName, String _id) {
+    public boolean updateContactName(String newName, String contactId) {
         try {
             // The name is trimmed first, so a name of only spaces writes nothing and returns
             // false.
@@ -538,7 +537,7 @@ public class EmojiEditFragment extends Fragment implements ContactAdapter2.Conta
             // Only the structured-name data rows of this contact are updated. True means a row
             // took the new name.
             String where = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?";
-            String[] params = new String[]{_id, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE};
+            String[] params = new String[]{contactId, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE};
             final ArrayList<ContentProviderOperation> ops = new ArrayList<>();
             if (!newName.equals(""))
                 ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)

@@ -5,10 +5,12 @@ import android.content.ContentUris;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
@@ -60,7 +62,7 @@ public class RecentCallsFragment extends Fragment {
         if (logTask != null) {
             // From API 11, execute() runs tasks one after another; the thread pool lets the new
             // task start without waiting for a cancelled one to stop.
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 logTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 logTask.execute();
@@ -77,8 +79,7 @@ public class RecentCallsFragment extends Fragment {
 
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary, R.color.swipe_color1, R.color.swipe_color2);
         WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(getContext());
-        // 1 = vertical orientation
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         items = new ArrayList<>();
