@@ -40,9 +40,8 @@ public class CustomTextView extends TextView {
     private void loadFontFromAttributes(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-            // Index 1 of the styled attributes holds the font file name, resolved under
-            // assets/fonts/.
-            String fontName = typedArray.getString(1);
+            // The font file name is resolved under assets/fonts/.
+            String fontName = typedArray.getString(R.styleable.CustomTextView_fontName);
             if (fontName != null) {
                 setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName));
             }

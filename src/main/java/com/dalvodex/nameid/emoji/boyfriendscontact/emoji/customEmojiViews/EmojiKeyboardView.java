@@ -41,54 +41,54 @@ public class EmojiKeyboardView {
     private void setupViews() {
         final EmojiPagerAdapter adapter = new EmojiPagerAdapter(this.activity.getSupportFragmentManager());
         adapter.setListener(this.listener);
-        final ViewPager viewById = (ViewPager) this.view.findViewById(R.id.emoji_viewpager);
-        viewById.setAdapter(adapter);
+        final ViewPager viewPager = (ViewPager) this.view.findViewById(R.id.emoji_viewpager);
+        viewPager.setAdapter(adapter);
         final SmartTabLayout smartTabLayout = (SmartTabLayout) this.view.findViewById(R.id.emoji_tabs);
-        final LayoutInflater from = LayoutInflater.from(this.activity);
+        final LayoutInflater inflater = LayoutInflater.from(this.activity);
         // Called once per adapter page. The position decides the icon, and positions 0 to 5 also
         // store the view for later highlighting.
         smartTabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
             public View createTabView(final ViewGroup viewGroup, final int position, final PagerAdapter pagerAdapter) {
-                final ImageView imageView = (ImageView) from.inflate(R.layout.rsc_emoji_tab_icon_view, viewGroup, false);
+                final ImageView imageView = (ImageView) inflater.inflate(R.layout.rsc_emoji_tab_icon_view, viewGroup, false);
                 // 0 is only a starting value. Every handled case replaces it before
                 // setImageResource runs.
-                int imageView1 = 0;
+                int iconResId = 0;
                 switch (position) {
                     case 0: {
                         EmojiKeyboardView.this.tabIcons[0] = imageView;
-                        imageView1 = R.drawable.ic_emoji_recent_light_normal;
+                        iconResId = R.drawable.ic_emoji_recent_light_normal;
                         break;
                     }
                     case 1: {
                         EmojiKeyboardView.this.tabIcons[1] = imageView;
-                        imageView1 = R.drawable.ic_emoji_people_light_normal;
+                        iconResId = R.drawable.ic_emoji_people_light_normal;
                         break;
                     }
                     case 2: {
                         EmojiKeyboardView.this.tabIcons[2] = imageView;
-                        imageView1 = R.drawable.ic_emoji_nature_light_normal;
+                        iconResId = R.drawable.ic_emoji_nature_light_normal;
                         break;
                     }
                     case 3: {
                         EmojiKeyboardView.this.tabIcons[3] = imageView;
-                        imageView1 = R.drawable.ic_emoji_objects_light_normal;
+                        iconResId = R.drawable.ic_emoji_objects_light_normal;
                         break;
                     }
                     case 4: {
                         EmojiKeyboardView.this.tabIcons[4] = imageView;
-                        imageView1 = R.drawable.ic_emoji_places_light_normal;
+                        iconResId = R.drawable.ic_emoji_places_light_normal;
                         break;
                     }
                     case 5: {
                         EmojiKeyboardView.this.tabIcons[5] = imageView;
-                        imageView1 = R.drawable.ic_emoji_symbols_light_normal;
+                        iconResId = R.drawable.ic_emoji_symbols_light_normal;
                         break;
                     }
                     // The delete tab gets its icon but is not stored, because the array has six
                     // slots. It is never highlighted.
                     case 6: {
-                        imageView1 = R.drawable.sym_keyboard_delete_holo_dark;
+                        iconResId = R.drawable.sym_keyboard_delete_holo_dark;
                         break;
                     }
                     // Positions above 6 get the inflated view with no image set.
@@ -96,7 +96,7 @@ public class EmojiKeyboardView {
                         return imageView;
                     }
                 }
-                imageView.setImageResource(imageView1);
+                imageView.setImageResource(iconResId);
                 return imageView;
             }
         });
@@ -175,7 +175,7 @@ public class EmojiKeyboardView {
         });
         // Attached after the tab factory and the listener are set, so the tabs are built from the
         // adapter with the custom icons and page changes reach the listener.
-        smartTabLayout.setViewPager(viewById);
+        smartTabLayout.setViewPager(viewPager);
     }
 
     /**

@@ -50,8 +50,8 @@ public class EmojiSpan extends DynamicDrawableSpan {
         final Drawable cachedDrawable = this.getCachedDrawable();
         canvas.save();
         int transY = bottom - cachedDrawable.getBounds().bottom;
-        if (this.mVerticalAlignment == 1) {
-            // Alignment 1 (ALIGN_BASELINE) centres the drawable between top and bottom.
+        if (this.mVerticalAlignment == ALIGN_BASELINE) {
+            // ALIGN_BASELINE centres the drawable between top and bottom.
             // verticalOffset is subtracted because the bounds already start at verticalOffset.
             transY = top + (bottom - top) / 2 - (cachedDrawable.getBounds().bottom - cachedDrawable.getBounds().top) / 2 - this.verticalOffset;
         }

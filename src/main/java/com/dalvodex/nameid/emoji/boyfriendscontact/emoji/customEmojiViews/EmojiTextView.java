@@ -47,13 +47,13 @@ public class EmojiTextView extends AppCompatTextView {
             this.emojiSize = (int)this.getTextSize();
         }
         else {
-            final TypedArray obtainStyledAttributes = this.getContext().obtainStyledAttributes(set, R.styleable.Emoji);
-            this.emojiSize = (int)obtainStyledAttributes.getDimension(1, this.getTextSize());
-            this.alignment = obtainStyledAttributes.getInt(0, 1);
-            this.emojiMode = obtainStyledAttributes.getInteger(3, 0);
-            this.maxEmojis = obtainStyledAttributes.getInteger(2, -1);
-            this.useSystemDefault = obtainStyledAttributes.getBoolean(4, false);
-            obtainStyledAttributes.recycle();
+            final TypedArray attributes = this.getContext().obtainStyledAttributes(set, R.styleable.Emoji);
+            this.emojiSize = (int)attributes.getDimension(R.styleable.Emoji_emojiSize, this.getTextSize());
+            this.alignment = attributes.getInt(R.styleable.Emoji_emojiAlignment, 1);
+            this.emojiMode = attributes.getInteger(R.styleable.Emoji_emojiMode, 0);
+            this.maxEmojis = attributes.getInteger(R.styleable.Emoji_emojiMaxCount, -1);
+            this.useSystemDefault = attributes.getBoolean(R.styleable.Emoji_emojiUseSystemDefault, false);
+            attributes.recycle();
         }
         // Any text set while the superclass was being built was converted before these fields held
         // their values, so it is set again here to convert it with the final settings.
@@ -70,17 +70,17 @@ public class EmojiTextView extends AppCompatTextView {
 
     @Override
     public void setText(final CharSequence charSequence, final TextView.BufferType bufferType) {
-        CharSequence emojiExists = charSequence;
+        CharSequence text = charSequence;
         // Null or empty text is passed through unchanged.
         if (!TextUtils.isEmpty(charSequence)) {
             final SpannableStringBuilder spannable = new SpannableStringBuilder(charSequence);
             EmojiHandler.addEmojis(this.getContext(), spannable, this.emojiSize, this.alignment, this.textSize, this.emojiMode, this.maxEmojis, this.useSystemDefault);
-            emojiExists = spannable;
+            text = spannable;
         }
-        super.setText(emojiExists, bufferType);
+        super.setText(text, bufferType);
     }
 
-    public void setUseSystemDefault(Boolean aBoolean) {
-        this.useSystemDefault = aBoolean;
+    public void setUseSystemDefault(Boolean useSystemDefault) {
+        this.useSystemDefault = useSystemDefault;
     }
 }
