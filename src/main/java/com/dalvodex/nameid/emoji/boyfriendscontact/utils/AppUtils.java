@@ -253,7 +253,7 @@ public class AppUtils {
     public static void openMap(Context context, String address) {
         try {
             String url = "http://maps.google.co.in/maps?q=" + Uri.encode(address);
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             context.startActivity(intent);
         } catch (Exception e) {
 

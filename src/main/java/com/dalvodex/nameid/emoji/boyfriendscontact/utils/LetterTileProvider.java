@@ -71,10 +71,10 @@ public class LetterTileProvider {
         return bmp;
     }
 
-    public Bitmap createDefaultBitmap(String displayName, int width, int height){
+    public Bitmap createDefaultBitmap(String key, int width, int height){
         Bitmap bmp = Bitmap.createBitmap(width, height, ARGB_8888);
         canvas.setBitmap(bmp);
-        canvas.drawColor(getTileColor(displayName));
+        canvas.drawColor(getTileColor(key));
         canvas.drawBitmap(defaultAvatar,
                 (canvas.getWidth() - defaultAvatar.getWidth()) / 2,
                 (canvas.getHeight() - defaultAvatar.getHeight()) / 2,
@@ -83,35 +83,35 @@ public class LetterTileProvider {
     }
 
     /**
-     * Both branches draw the whole uppercased name centered horizontally. The baseline is half the
+     * Both branches draw all the uppercased letters centered horizontally. The baseline is half the
      * text height below center, so on a 100-high tile, 40-high text has its baseline at y = 70.
      */
-    public Bitmap createLetterBitmap(String displayName, String key, int width, int height){
+    public Bitmap createLetterBitmap(String letters, String key, int width, int height){
         Bitmap bmp = Bitmap.createBitmap(width, height, ARGB_8888);
 
         canvas.setBitmap(bmp);
         canvas.drawColor(getTileColor(key));
 
         int offsetY;
-        if (displayName.length() == 1) {
-            letterBuffer[0] = displayName.toUpperCase();
+        if (letters.length() == 1) {
+            letterBuffer[0] = letters.toUpperCase();
             textPaint.setTextSize(letterFontSize);
-            textPaint.getTextBounds(letterBuffer[0], 0, displayName.length(), textBounds);
+            textPaint.getTextBounds(letterBuffer[0], 0, letters.length(), textBounds);
             offsetY = textBounds.bottom - textBounds.top;
             canvas.drawText(letterBuffer[0],
                     0,
-                    displayName.length(),
+                    letters.length(),
                     0 + width/2,
                     0 + height/2 + offsetY/2,
                     textPaint);
         } else {
-            letterBuffer[0] = displayName.toUpperCase();
+            letterBuffer[0] = letters.toUpperCase();
             textPaint.setTextSize(letterFontSize);
-            textPaint.getTextBounds(letterBuffer[0], 0, displayName.length(), textBounds);
+            textPaint.getTextBounds(letterBuffer[0], 0, letters.length(), textBounds);
             offsetY = textBounds.bottom - textBounds.top;
             canvas.drawText(letterBuffer[0],
                     0,
-                    displayName.length(),
+                    letters.length(),
                     0 + width/2,
                     0 + height/2 + offsetY/2,
                     textPaint);

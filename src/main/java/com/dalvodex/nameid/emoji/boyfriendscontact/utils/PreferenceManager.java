@@ -128,9 +128,9 @@ public class PreferenceManager extends Application {
     }
 
 
-    public static void setOtherContacts(String ocntacts) {
+    public static void setOtherContacts(String contacts) {
 
-        editor.putString("otherContacts", ocntacts).commit();
+        editor.putString("otherContacts", contacts).commit();
     }
 
 

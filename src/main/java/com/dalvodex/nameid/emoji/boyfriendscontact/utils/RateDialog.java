@@ -58,7 +58,7 @@ public class RateDialog {
                     try {
                         // Cancelling from MainActivity finishes it and ends the process, so the
                         // dismiss below is only reached from other screens.
-                        if ((Activity) context instanceof MainActivity) {
+                        if (context instanceof MainActivity) {
                             ((Activity) context).finish();
                             System.exit(0);
                         }
