@@ -58,7 +58,7 @@ public final class RecyclerViewAppBarBehavior extends
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState)
         {
-            this.dragging = (newState == 1);
+            this.dragging = (newState == RecyclerView.SCROLL_STATE_DRAGGING);
         }
 
         @Override

@@ -47,17 +47,10 @@ public final class RecyclerViewAppBarBehavior extends AppBarLayout.ScrollingView
             if (listener != null) {
                 // Stored so onScrolled can later replay this fling's vertical velocity.
                 listener.setVelocityY(velocityY);
-                boolean scrolledDown;
                 // For a RecyclerView target the incoming consumed flag is ignored and only this
                 // distance decides it. A distance of 0 or less means the list is at or above where
                 // it started.
-                if (listener.getScrolledDistance() > 0) {
-                    scrolledDown = true;
-                } else {
-                    scrolledDown = false;
-                }
-
-                flingConsumed = scrolledDown;
+                flingConsumed = listener.getScrolledDistance() > 0;
             }
         }
 
@@ -91,9 +84,8 @@ public final class RecyclerViewAppBarBehavior extends AppBarLayout.ScrollingView
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            // 1 is RecyclerView.SCROLL_STATE_DRAGGING. Idle and settling after a fling both count
-            // as not dragging.
-            this.isDragging = newState == 1;
+            // Idle and settling after a fling both count as not dragging.
+            this.isDragging = newState == RecyclerView.SCROLL_STATE_DRAGGING;
         }
 
         @Override
