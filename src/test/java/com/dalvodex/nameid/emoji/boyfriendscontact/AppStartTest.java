@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start (guide job 1): the app as Android starts it, with a few sample entries in the stand-in
+ * The start: the app as Android starts it, with a few sample entries in the stand-in
  * contacts and call log. Also the README's start command: it prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
