@@ -49,25 +49,25 @@ public class CallLogLoader {
      * seconds always appear, and the sub-second rest is dropped: 3,725,000 ms gives "1h 2m 5s" and
      * 59,999 ms gives "59s".
      */
-    public static String formatDuration(final long l) {
-        if (l < 1) {
+    public static String formatDuration(final long millis) {
+        if (millis < 1) {
             throw new IllegalArgumentException("Duration must be greater than zero!");
         }
-        final long toHours = TimeUnit.MILLISECONDS.toHours(l);
-        final long n = l - TimeUnit.HOURS.toMillis(toHours);
-        final long toMinutes = TimeUnit.MILLISECONDS.toMinutes(n);
-        final long n2 = n - TimeUnit.MINUTES.toMillis(toMinutes);
-        final long toSeconds = TimeUnit.MILLISECONDS.toSeconds(n2);
+        final long hours = TimeUnit.MILLISECONDS.toHours(millis);
+        final long afterHours = millis - TimeUnit.HOURS.toMillis(hours);
+        final long minutes = TimeUnit.MILLISECONDS.toMinutes(afterHours);
+        final long afterMinutes = afterHours - TimeUnit.MINUTES.toMillis(minutes);
+        final long seconds = TimeUnit.MILLISECONDS.toSeconds(afterMinutes);
         final StringBuilder sb = new StringBuilder(64);
-        if (toHours > 0L) {
-            sb.append(toHours);
+        if (hours > 0L) {
+            sb.append(hours);
             sb.append("h ");
         }
-        if (toMinutes > 0L) {
-            sb.append(toMinutes);
+        if (minutes > 0L) {
+            sb.append(minutes);
             sb.append("m ");
         }
-        sb.append(toSeconds).append("s");
+        sb.append(seconds).append("s");
         return sb.toString();
     }
 
@@ -271,8 +271,8 @@ public class CallLogLoader {
             if (filter == 815) {
                 // The leading "%" makes LIKE match numbers that end with nameFilter, passed as a
                 // selection argument.
-                String projection[] = new String[]{"%" + nameFilter};
-                cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, selection, projection, CallLog.Calls.DATE + " DESC");
+                String selectionArgs[] = new String[]{"%" + nameFilter};
+                cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, selection, selectionArgs, CallLog.Calls.DATE + " DESC");
             } else {
                 cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, selection, null, CallLog.Calls.DATE + " DESC");
             }
@@ -299,7 +299,7 @@ public class CallLogLoader {
                     callLog.setLastName(cursor.getString(number)); //number
                     callLog.setJobTitle(cursor.getString(intrFormat)); //formatted number
                     callLog.setModifiedTime(cursor.getLong(date));
-                    long _Duration = cursor.getLong(duration);
+                    long durationSeconds = cursor.getLong(duration);
                     String callType = "";
                     // Rejected calls count as missed. Any other type leaves the type empty.
                     switch (cursor.getInt(type)) {
@@ -320,13 +320,13 @@ public class CallLogLoader {
                     callLog.setOrganization(callType);
                     // The raw duration in seconds is kept as text here; the readable form goes
                     // into the sort key.
-                    callLog.setPrefix("" + _Duration);
+                    callLog.setPrefix("" + durationSeconds);
 
 
                     // "exceptions" remains only if reading the photo column throws.
                     String callerImageThumbnail = "exceptions";
                     try {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             callerImageThumbnail = cursor.getString(idThumb);
                         } else {
                             callerImageThumbnail = "";
@@ -337,7 +337,7 @@ public class CallLogLoader {
                     // The call log stores seconds, so multiplying by 1000 gives the milliseconds
                     // formatDuration expects, for example 125 s gives "2m 5s". Zero gets a fixed
                     // "0 Sec" because formatDuration rejects values below 1.
-                    callLog.setSortKey(_Duration > 0 ? formatDuration(_Duration * 1000) : "0 Sec");
+                    callLog.setSortKey(durationSeconds > 0 ? formatDuration(durationSeconds * 1000) : "0 Sec");
 
                     // Normalization overwrites the raw number, so the grouping below compares
                     // national numbers.
